@@ -1,0 +1,17 @@
+package com.zennemex.english.practice.ui.topic
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * 질문 텍스트 OutlinedTextField 콜백.
+ */
+internal class EditQuestionDialogTextChange(
+    private val questionText: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Keeps raw input untrimmed; trimming happens only when confirming.
+     */
+    override fun invoke(it: String) {
+        questionText.value = it
+    }
+}

@@ -1,0 +1,244 @@
+package com.zennemex.english.practice.ui.topic
+
+import android.content.Context
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Translate
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.zennemex.english.practice.data.model.Question
+import com.zennemex.english.practice.ui.i18n.AppLanguage
+import com.zennemex.english.practice.ui.i18n.AppStrings
+import com.zennemex.english.practice.viewmodel.QuestionDetailViewModel
+
+@Composable
+fun QuestionDetailCardContent(
+    questionMode: String,
+    question: Question,
+    context: Context,
+    strings: AppStrings,
+    model: QuestionDetailViewModel,
+    isAnyAudioActive: Boolean,
+    remain: Int,
+    isTimeLow: Boolean,
+    showTimeEditDialog: MutableState<Boolean>,
+    topicName: State<String>,
+    practiceTranslation: MutableState<String>,
+    isSpeaking: State<Boolean>,
+    isRecording: State<Boolean>,
+    displayTranslation: MutableState<String>,
+    speakingRange: State<IntRange?>,
+    isTranslatingQuestion: MutableState<Boolean>
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
+        var showEditDialog by remember { mutableStateOf(false) }
+        // remember has no key, so this initial value is kept across recompositions and question
+        // changes. The edit button resets it each time the dialog is opened.
+        var editQuestionText by remember { mutableStateOf(question.questionText) }
+
+        if (showEditDialog) {
+            AlertDialog(
+                onDismissRequest = { showEditDialog = false },
+                confirmButton = {
+                    TextButton(onClick = {
+                        model.updateQuestionText(editQuestionText, { showEditDialog = false }, { msg -> android.util.Log.e("EditQuestion", msg) })
+                    }) { Text(strings.space) }
+                },
+                dismissButton = { TextButton(onClick = { showEditDialog = false }) { Text(strings.cancel) } },
+                title = { Text(strings.edit) },
+                text = {
+                    OutlinedTextField(
+                        value = editQuestionText,
+                        onValueChange = { editQuestionText = it },
+                        modifier = Modifier.fillMaxWidth(),
+                        textStyle = androidx.compose.ui.text.TextStyle(color = Color.White, fontSize = 15.sp)
+                    )
+                }
+            )
+        }
+
+         Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+                Text(
+                    text = "${strings.questionsTitle} ${question.questionId.ifBlank { "#${question.id}" }}",
+                    color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.6f),
+                    fontWeight = FontWeight.Bold,
+                    style = MaterialTheme.typography.labelLarge
+                )
+                Spacer(Modifier.width(8.dp))
+                Surface(
+                    shape = RoundedCornerShape(8.dp),
+                    color = MaterialTheme.colorScheme.tertiaryContainer
+                ) {
+                    QuestionTypeBadge(question)
+                }
+            }
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+                // This is an exact string match on the topic name. Only the topic named "Self
+                // Introduction" hides the edit button.
+                if (topicName.value != "Self Introduction") {
+                    // The text is reloaded from the question on every open, so edits that were
+                    // dismissed are not carried into the next edit.
+                    IconButton(onClick = { editQuestionText = question.questionText; showEditDialog = true }, modifier = Modifier.size(36.dp)) {
+                        Icon(imageVector = Icons.Filled.Edit, contentDescription = strings.edit, tint = MaterialTheme.colorScheme.tertiary, modifier = Modifier.size(22.dp))
+                    }
+                }
+                // Translation stays available while speech is playing but is blocked during other
+                // audio activity. The icon tint below follows the same condition.
+                IconButton(
+                    onClick = {
+                        practiceTranslation.value = ""
+                        model.translateQuestion(question) {
+                            practiceTranslation.value = it
+                            // Auto-speak only runs for a non-empty result and only when
+                            // AppLanguage.autoSpeak is on.
+                            if (AppLanguage.autoSpeak && it.isNotEmpty()) model.speakText(it)
+                        }
+                    },
+                    modifier = Modifier.size(36.dp),
+                    enabled = !isAnyAudioActive || isSpeaking.value
+                ) {
+                    Icon(
+                        imageVector = Icons.Filled.Translate,
+                        contentDescription = null,
+                        tint = if (!isAnyAudioActive || isSpeaking.value) MaterialTheme.colorScheme.onPrimaryContainer else MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.38f),
+                        modifier = Modifier.size(22.dp)
+                    )
+                }
+                if (AppLanguage.showCountdown) {
+                    val isUR = isRecording.value
+                    val remainText = "${remain}" + " s"
+                    // The error colour only applies while recording and low on time. Recording
+                    // alone uses full opacity, and otherwise the colour is dimmed.
+                    val timeColor = when {
+                        isUR && isTimeLow -> MaterialTheme.colorScheme.error
+                        isUR -> MaterialTheme.colorScheme.onPrimaryContainer
+                        else -> MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.6f)
+                    }
+                    Text(
+                        text = remainText, color = timeColor, fontWeight = FontWeight.Bold,
+                        style = MaterialTheme.typography.titleSmall,
+                        modifier = Modifier.clip(RoundedCornerShape(8.dp))
+                            .clickable(enabled = !isUR, onClick = { showTimeEditDialog.value = true })
+                            .padding(horizontal = 4.dp, vertical = 2.dp)
+                    )
+                }
+            }
+        }
+        Spacer(Modifier.height(8.dp))
+
+        // The main text is chosen by mode and language. It is English only when the relevant
+        // language is "en", and otherwise it is the translation held in state, which may still be
+        // empty.
+        val displayText = when (questionMode) {
+            "practice" -> if (AppLanguage.currentPractice == "en") question.questionText else practiceTranslation.value
+            "display" -> {
+                when (AppLanguage.currentDisplay) {
+                    "en" -> question.questionText
+                    // When the display language matches the practice language, the practice
+                    // translation is reused instead of displayTranslation.
+                    AppLanguage.currentPractice -> practiceTranslation.value
+                    else -> displayTranslation.value
+                }
+            }
+            else -> {
+                if (AppLanguage.currentPractice != "en") practiceTranslation.value else question.questionText
+            }
+        }
+        // The secondary line only appears outside the "practice" and "display" modes. In those two
+        // modes it is null, so only the main text shows.
+        val englishText = if (questionMode == "practice" || questionMode == "display") null else (when (AppLanguage.currentDisplay) {
+            "en" -> question.questionText
+            AppLanguage.currentPractice -> question.questionText
+            else -> displayTranslation.value
+        })
+
+        displayText?.let {
+            val ttsPrefs = context.getSharedPreferences("tts_settings", Context.MODE_PRIVATE)
+            // Highlighting is on by default when the preference has never been set.
+            val isHL = ttsPrefs.getBoolean("tts_highlight_enabled", true)
+            // Clamp the spoken range to the bounds of the text
+            val sRange = if (isHL) speakingRange.value?.let { r -> IntRange(minOf(r.first, it.length), minOf(r.last, it.length - 1)) } else null
+
+            val annotatedString = buildAnnotatedString {
+                // The empty check covers both a clamped range that ran past the end of the text
+                // and any range whose start is after its end.
+                if (sRange != null && sRange.first <= sRange.last) {
+                    val start = sRange.first
+                    val end = sRange.last
+                    
+                    append(it.substring(0, start))
+                    withStyle(SpanStyle(
+                        background = Color(0xFFFFD54F),
+                        color = Color.Black
+                    )) {
+                        // IntRange.last is inclusive, so end + 1 is needed to include the last
+                        // highlighted character. The tail then starts just after it.
+                        append(it.substring(start, end + 1))
+                    }
+                    append(it.substring(end + 1))
+                } else {
+                    append(it)
+                }
+            }
+
+            Text(
+                text = annotatedString, 
+                color = MaterialTheme.colorScheme.onPrimaryContainer, 
+                fontWeight = FontWeight.SemiBold, 
+                style = MaterialTheme.typography.titleMedium
+            )
+            // The secondary line is skipped when it would repeat the main text, for example when
+            // both resolve to question.questionText.
+            if (englishText != null && englishText != it) {
+                Spacer(Modifier.height(4.dp))
+                Text(text = englishText, color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.75f), fontStyle = FontStyle.Italic, style = MaterialTheme.typography.bodySmall)
+            }
+        } ?: run {
+            Text(text = question.questionText, color = MaterialTheme.colorScheme.onPrimaryContainer, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+            if (isTranslatingQuestion.value) {
+                Spacer(Modifier.height(4.dp))
+                Text(text = "⏳ ${strings.translatingLabel}", color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.6f), fontStyle = FontStyle.Italic, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+}
