@@ -100,7 +100,7 @@ class MainActivity : ComponentActivity() {
                     val latest = json.optString("versionName")
                     val dlUrl = json.optString("downloadUrl")
                     val changelogObj = json.optJSONObject("changelog")
-                    val lang = AppLanguage.getCurrentDisplay()
+                    val lang = AppLanguage.currentDisplay
                     var changelogLocalized = when {
                         changelogObj != null -> {
                             val match = changelogObj.optString(lang)
@@ -148,7 +148,7 @@ class MainActivity : ComponentActivity() {
         // The sync coroutine can finish after the activity has closed; showing a dialog then would
         // fail.
         if (isFinishing || isDestroyed) return
-        val lang = AppLanguage.getCurrentDisplay()
+        val lang = AppLanguage.currentDisplay
         val title = when (lang) {
             "vi" -> "Không thể kết nối máy chủ"
             "ko" -> "서버에 연결할 수 없습니다"

@@ -72,7 +72,7 @@ object MockTestDataLoader {
                     titleEn = title?.optString("en", "") ?: "",
                     titleVi = title?.optString("vi", "") ?: "",
                     titleKo = title?.optString("ko", "") ?: "",
-                    singleSelect = s.optString("type", "multi") == "single",
+                    singleChoice = s.optString("type", "multi") == "single",
                     options = options
                 )
             )
@@ -171,8 +171,8 @@ object MockTestDataLoader {
                 val obj = jsonArray.getJSONObject(i)
                 questions.add(
                     Question(
-                        id = obj.optInt("testNumber", 0) * 1000 + obj.optInt("questionNumber", 0),
-                        categoryId = 0L,
+                        id = (obj.optInt("testNumber", 0) * 1000 + obj.optInt("questionNumber", 0)).toLong(),
+                        topicId = 0L,
                         questionText = obj.optString("questionText", ""),
                         questionId = "${obj.optInt("testNumber", 0)}-${obj.optInt("questionNumber", 0)}",
                         questionType = obj.optString("questionType", "Basic"),
@@ -227,8 +227,8 @@ object MockTestDataLoader {
                     if (qn <= 0 || text.isBlank()) continue
                     remote.add(
                         Question(
-                            id = tn * 1000 + qn,
-                            categoryId = 0L,
+                            id = (tn * 1000 + qn).toLong(),
+                            topicId = 0L,
                             questionText = text,
                             questionId = "$tn-$qn",
                             questionType = q.optString("questionType", "Basic"),

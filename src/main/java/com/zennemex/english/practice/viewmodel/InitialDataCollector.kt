@@ -18,7 +18,7 @@ class InitialDataCollector(
                     // first() takes one snapshot instead of following later updates.
                     val topics = viewModel.repository.getAllTopicsWithQuestionCount().first()
                     if (topics.isEmpty()) {
-                        viewModel.insertDefaultTopics()
+                        viewModel.repository.insertDefaultTopics()
                     }
                 } catch (e: Exception) {
                     Log.e("TopicViewModel", "Initial data load failed", e)

@@ -7,14 +7,14 @@ class QuestionDetailSpeakOnline(
     private val onState: (Boolean) -> Unit
 ) {
     /**
-     * A failed speak call may never fire onFinish, so the state is forced false to avoid a stuck
+     * A failed speak call may never fire onDone, so the state is forced false to avoid a stuck
      * speaking flag.
      */
     suspend fun execute() {
         val ok = com.zennemex.english.practice.data.api.OnlineTts.speak(
             ctx, text, lang,
             onStart  = { onState(true)  },
-            onFinish = { onState(false) }
+            onDone   = { onState(false) }
         )
         if (!ok) {
             onState(false)

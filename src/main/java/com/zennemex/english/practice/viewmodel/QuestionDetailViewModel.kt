@@ -14,6 +14,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zennemex.english.practice.data.api.AiApiService
+import com.zennemex.english.practice.data.api.AiTranslationCache
 import com.zennemex.english.practice.data.api.OnlineTts
 import com.zennemex.english.practice.data.model.PracticeRecord
 import com.zennemex.english.practice.data.model.Question
@@ -31,7 +32,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class QuestionDetailViewModel(
-    private val repository: AppRepository,
+    internal val repository: AppRepository,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
@@ -40,10 +41,10 @@ class QuestionDetailViewModel(
      */
     private val questionId: Long = savedStateHandle["questionId"] ?: -1L
 
-    private val _question = MutableStateFlow<Question?>(null)
+    internal val _question = MutableStateFlow<Question?>(null)
     val question: StateFlow<Question?> = _question.asStateFlow()
 
-    private val _topicName = MutableStateFlow("")
+    internal val _topicName = MutableStateFlow("")
     val topicName: StateFlow<String> = _topicName.asStateFlow()
 
     val practiceRecords: Flow<List<PracticeRecord>> = repository.getPracticeRecords(questionId)
@@ -88,11 +89,11 @@ class QuestionDetailViewModel(
     val speakingRange: StateFlow<IntRange?> = _speakingRange.asStateFlow()
 
     // 답변 TTS 상태 (별도로 관리)
-    private val _isSpeakingAnswer = MutableStateFlow(false)
+    internal val _isSpeakingAnswer = MutableStateFlow(false)
     val isSpeakingAnswer: StateFlow<Boolean> = _isSpeakingAnswer.asStateFlow()
 
     // 답변 TTS 타이머 (UI 표시용)
-    private val _ttsTimerSeconds = MutableStateFlow(0)
+    internal val _ttsTimerSeconds = MutableStateFlow(0)
     val ttsTimerSeconds: StateFlow<Int> = _ttsTimerSeconds.asStateFlow()
     private var ttsTimerJob: kotlinx.coroutines.Job? = null
 
@@ -116,13 +117,7 @@ class QuestionDetailViewModel(
 
     init {
         viewModelScope.launch {
-            repository.getQuestionByIdFlow(questionId).collect {
-                _question.value = it
-                it?.let { q ->
-                    val topic = repository.getTopicById(q.topicId)
-                    _topicName.value = topic?.name ?: ""
-                }
-            }
+            repository.getQuestionByIdFlow(questionId).collect(QuestionDetailViewModelQuestionCollector(this@QuestionDetailViewModel))
         }
     }
 
@@ -196,7 +191,7 @@ class QuestionDetailViewModel(
         // callers do not stay in a speaking state.
         val ctx = appContext ?: run { onState(false); return }
         val lang = practiceLangCode()
-        viewModelScope.launch { OnlineTts.speak(ctx, text, lang, onState) }
+        viewModelScope.launch { QuestionDetailSpeakOnline(ctx, text, lang, onState).execute() }
     }
 
     /** 질문 읽기 */
@@ -272,13 +267,7 @@ class QuestionDetailViewModel(
                 if (!state) ttsTimerJob?.cancel()
                 else {
                     ttsTimerJob?.cancel()
-                    ttsTimerJob = viewModelScope.launch {
-                        _ttsTimerSeconds.value = 0
-                        while (_isSpeakingAnswer.value) {
-                            delay(1000L)
-                            _ttsTimerSeconds.value++
-                        }
-                    }
+                    ttsTimerJob = viewModelScope.launch { QuestionDetailSpeakOnStartTimer(this@QuestionDetailViewModel).execute() }
                 }
             }
             return
@@ -296,15 +285,9 @@ class QuestionDetailViewModel(
                 override fun onStart(p0: String?) {
                     _isSpeakingAnswer.value = true
                     ttsTimerJob?.cancel()
-                    ttsTimerJob = viewModelScope.launch {
-                        _ttsTimerSeconds.value = 0
-                        // The loop ends on its own once the speaking flag drops; the cancel calls
-                        // in onDone and onError stop it without waiting for the next tick.
-                        while (_isSpeakingAnswer.value) {
-                            delay(1000L)
-                            _ttsTimerSeconds.value++
-                        }
-                    }
+                    // The loop ends on its own once the speaking flag drops; the cancel calls
+                    // in onDone and onError stop it without waiting for the next tick.
+                    ttsTimerJob = viewModelScope.launch { QuestionDetailSpeakAnswerTimer(this@QuestionDetailViewModel).execute() }
                 }
 
                 override fun onDone(p0: String?) {
@@ -476,12 +459,31 @@ class QuestionDetailViewModel(
 
     // ==================== 질문 / 녹음 ====================
 
-    fun updateQuestionText(newText: String) {
+    fun updateQuestionText(newText: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             _question.value?.let {
-                repository.updateQuestion(it.copy(questionText = newText))
+                try {
+                    repository.updateQuestion(it.copy(questionText = newText))
+                    onSuccess()
+                } catch (e: Exception) {
+                    onError(e.message ?: "Update failed")
+                }
             }
         }
+    }
+
+    /** 질문을 연습 언어로 번역 (캐시 우선) */
+    fun translateQuestion(question: Question, onResult: (String) -> Unit) {
+        val ctx = appContext ?: return
+        viewModelScope.launch {
+            onResult(AiTranslationCache.getOrTranslateQuestion(ctx, question.id, question.questionText, practiceLangCode()))
+        }
+    }
+
+    /** 임의 텍스트 읽기 (번역 자동 읽기) — 진행 중인 읽기를 대신한다 */
+    fun speakText(text: String) {
+        if (_isSpeaking.value) stopTTS()
+        speakQuestion(text, questionId)
     }
 
     // 문제별 답변 제한시간 설정 (0~600초)
@@ -490,7 +492,7 @@ class QuestionDetailViewModel(
             _question.value?.let {
                 // The limit is stored clamped to 0..600 seconds. Example: 900 is saved as 600, and
                 // -5 as 0.
-                repository.updateQuestion(it.copy(timeLimit = seconds.coerceIn(0, 600)))
+                repository.updateQuestion(it.copy(timeLimitSec = seconds.coerceIn(0, 600)))
             }
         }
     }
@@ -500,7 +502,7 @@ class QuestionDetailViewModel(
             _question.value?.let {
                 repository.updateQuestion(
                     it.copy(
-                        isAnswered = answer.isNotBlank(),
+                        isPracticed = answer.isNotBlank(),
                         userAnswer = answer
                     )
                 )
@@ -585,7 +587,7 @@ class QuestionDetailViewModel(
                 _question.value?.let {
                     repository.updateQuestion(
                         it.copy(
-                            isAnswered = true,
+                            isPracticed = true,
                             voiceRecordPath = currentRecordPath
                         )
                     )
@@ -776,4 +778,16 @@ class QuestionDetailViewModel(
         speechRecognizer = null
         sttTimerJob?.cancel()
     }
+}
+
+/**
+ * Only the first 400 characters are checked; any Hangul syllable wins over Vietnamese, and text
+ * with neither falls back to "en".
+ */
+internal fun detectAnswerLanguage(text: String): String {
+    val sample = text.take(400)
+    if (sample.any { it.code in 0xAC00..0xD7A3 }) return "ko"
+    val viChars = "ăâêôơưđÀÁẠẢÃẦẤẬẨẪĂẰẮẶẲẴÈÉẸẺẼỀẾỆỂỄÌÍỊỈĨÒÓỌỎÕỒỐỘỔỖƠỜỚỢỞỠÙÚỤỦŨƯỪỨỰỬỮỲÝỴỶỸàáạảãầấậẩẫăằắặẳẵèéẹẻẽềếệểễìíịỉĩòóọỏõồốộổỗơờớợởỡùúụủũưừứựửữỳýỵỷỹđĐ"
+    if (sample.any { it in viChars }) return "vi"
+    return "en"
 }

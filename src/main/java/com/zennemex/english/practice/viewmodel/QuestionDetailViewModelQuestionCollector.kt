@@ -16,7 +16,7 @@ class QuestionDetailViewModelQuestionCollector(
                 val currentLang = com.zennemex.english.practice.ui.i18n.AppLanguage.currentPractice
                 if (answerLang != currentLang) {
                     // Answer was written in another practice language: drop it
-                    val cleared  = it.copy(isAnswered = false, userAnswer = "")
+                    val cleared  = it.copy(isPracticed = false, userAnswer = "")
                     viewModel._question.value = cleared
                     viewModel.repository.updateQuestion(cleared)
                     // Return skips the plain assignment below, which would restore the uncleared

@@ -6,12 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class TopicListCollector(
     private val viewModel: TopicViewModel
-) : FlowCollector<List<TopicWithQuestionCount>?> {
-    override suspend fun emit(value: List<TopicWithQuestionCount>?) {
+) : FlowCollector<List<TopicWithQuestionCount>> {
+    override suspend fun emit(value: List<TopicWithQuestionCount>) {
                 // Database updates are ignored while a reorder is being saved
                 if (!viewModel._isReordering.get()) {
-                    // A null emission is stored as-is, and emissions skipped during a reorder are
-                    // dropped rather than replayed.
+                    // Emissions skipped during a reorder are dropped rather than replayed.
                     viewModel._localTopics.value = value
                 }
             }

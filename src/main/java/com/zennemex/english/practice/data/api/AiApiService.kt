@@ -17,9 +17,9 @@ import org.json.JSONObject
  */
 object AiApiService {
 
-    private const val OPENAI_URL = "https://api.openai.com/v1/chat/completions"
-    private const val GEMINI_URL = "https://generativelanguage.googleapis.com/v1beta/models/gemini-2.0-flash:generateContent"
-    private const val OPENAI_MODEL = "gpt-4o-mini"
+    internal const val OPENAI_URL = "https://api.openai.com/v1/chat/completions"
+    internal const val GEMINI_URL = "https://generativelanguage.googleapis.com/v1beta/models/gemini-2.0-flash:generateContent"
+    internal const val OPENAI_MODEL = "gpt-4o-mini"
     private const val TTS_URL = "https://api.openai.com/v1/audio/speech"
     private const val WHISPER_URL = "https://api.openai.com/v1/audio/transcriptions"
 
@@ -29,8 +29,8 @@ object AiApiService {
         .writeTimeout(15, TimeUnit.SECONDS)
         .build()
 
-    private var openaiApiKey: String = ""
-    private var geminiApiKey: String = ""
+    internal var openaiApiKey: String = ""
+    internal var geminiApiKey: String = ""
     var provider: String = "openai" // "openai" or "gemini"
     var appContext: Context? = null
 
@@ -39,7 +39,7 @@ object AiApiService {
     }
 
     // User profile for contextual AI responses
-    private var userProfile: String = ""
+    internal var userProfile: String = ""
 
     /**
      * This must run before any call: keys, provider and profile are read only here. Until it runs,
@@ -98,7 +98,7 @@ object AiApiService {
     fun hasManualKey(): Boolean = if (provider == "gemini") geminiApiKey.isNotBlank() else openaiApiKey.isNotBlank()
 
     /** Configured OpenAI key */
-    internal fun getEffectiveOpenAIKey(): String = openaiApiKey
+    internal val effectiveOpenAIKey: String get() = openaiApiKey
 
     /** Configured Gemini key */
     internal fun getEffectiveGeminiKey(): String = geminiApiKey
@@ -128,22 +128,8 @@ object AiApiService {
      * OpenAI: calls /models?limit=1 (lightweight).
      * Gemini: calls /models?pageSize=1 (lightweight — no generation).
      */
-    suspend fun verifyKeys(): List<KeyVerifyResult> = withContext(Dispatchers.IO) {
-        val results = mutableListOf<KeyVerifyResult>()
-
-        /**
-         * Only keys that are set are checked, so an empty list means neither key is configured.
-         * Each check is a blocking call and runs on the IO dispatcher.
-         */
-        if (openaiApiKey.isNotEmpty()) {
-            results.add(verifyOpenaiKey(openaiApiKey))
-        }
-        if (geminiApiKey.isNotEmpty()) {
-            results.add(verifyGeminiKey(geminiApiKey))
-        }
-
-        results
-    }
+    // VerifyKeys.kt holds the full check: the chosen provider's key, else the server proxy when signed in.
+    suspend fun verifyKeys(): List<KeyVerifyResult> = com.zennemex.english.practice.data.api.verifyKeys()
 
     internal fun verifyOpenaiKey(key: String): KeyVerifyResult {
         return try {
@@ -234,7 +220,7 @@ object AiApiService {
         com.zennemex.english.practice.data.ai.GeminiRepository.callProxyAi(payload)
     }
 
-    private suspend fun callGeminiAudioCoach(audioFile: File, prompt: String, temperature: Double = 0.3): Result<String> = withContext(Dispatchers.IO) {
+    internal suspend fun callGeminiAudioCoach(audioFile: File, prompt: String, temperature: Double = 0.3): Result<String> = withContext(Dispatchers.IO) {
         com.zennemex.english.practice.data.ai.GeminiRepository.callGeminiAudioCoach(
             audioFile = audioFile,
             prompt = prompt,
@@ -260,7 +246,7 @@ object AiApiService {
         return callAiWithTemperature(prompt, 0.7, 1500)
     }
 
-    private suspend fun callAiWithTemperature(prompt: String, temperature: Double, maxTokens: Int = 1500): Result<String> {
+    internal suspend fun callAiWithTemperature(prompt: String, temperature: Double, maxTokens: Int = 1500): Result<String> {
         // A manual key for the current provider goes straight to that provider. Otherwise the
         // payload is built in that provider's own request shape and sent through the proxy, which
         // assumes the proxy forwards it as is.

@@ -35,7 +35,7 @@ suspend fun AiApiService.scorePronunciation(
         return Result.success(
             AiApiService.PronunciationResult(
                 score = 0, accuracy = 0, fluency = 0,
-                feedback = noSpeechMsg,
+                feedback = noSpeechMsg, transcript = "",
                 betterVersion = "", pronunciation = 0, intonation = 0
             )
         )
@@ -112,7 +112,7 @@ Reply with ONLY a valid JSON object, no markdown formatting:
         return Result.success(
             AiApiService.PronunciationResult(
                 score = 0, accuracy = 0, fluency = 0,
-                feedback = noSpeechMsg,
+                feedback = noSpeechMsg, transcript = "",
                 betterVersion = "", pronunciation = 0, intonation = 0
             )
         )

@@ -147,7 +147,7 @@ object AuthManager {
                         return@use
                     }
 
-                    if (resp.isSuccessful && json.optBoolean("", false)) {
+                    if (resp.isSuccessful && json.optBoolean("success", false)) {
                         val token    = json.optString("token", "")
                         val userObj  = json.optJSONObject("user")
                         val userMail = userObj?.optString("email", "") ?: ""
@@ -219,7 +219,7 @@ object AuthManager {
                         return@use
                     }
 
-                    if (resp.isSuccessful && json.optBoolean("", false)) {
+                    if (resp.isSuccessful && json.optBoolean("success", false)) {
                         val token    = json.optString("token", "")
                         val userObj  = json.optJSONObject("user")
                         val userMail = userObj?.optString("email", "") ?: ""

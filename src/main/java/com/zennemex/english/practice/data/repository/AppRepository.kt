@@ -34,6 +34,22 @@ class AppRepository(
         val includeVoiceRecords: Boolean = false
     )
 
+    companion object {
+        /** First-run topics: the names in TopicNames, in their order, each with an emoji. */
+        val DEFAULT_TOPICS = listOf(
+            "Self Introduction" to "🙋", "Appointments" to "📅", "Bank" to "🏦",
+            "Domestic Trips" to "🚗", "Family / Friends" to "👪", "Fashion" to "👗",
+            "Food" to "🍔", "Free Time" to "🎮", "Furniture" to "🛋️", "Gatherings" to "🎉",
+            "Geography" to "🗺️", "Health" to "🏥", "Holidays" to "🎄", "Hotels" to "🏨",
+            "Housing" to "🏠", "Industry" to "🏭", "Internet" to "🌐", "Movies" to "🎬",
+            "Music" to "🎵", "Parks" to "🌳", "Performance" to "🎭", "Phone" to "📱",
+            "Recycling" to "♻️", "Restaurants" to "🍽️", "Shopping" to "🛍️", "Store" to "🏪",
+            "Technology" to "💻", "Text Messages" to "💬", "Transportation" to "🚌",
+            "Travel" to "✈️", "Vacations at Home" to "🏡", "Walking" to "🚶", "Weather" to "⛅",
+            "Work" to "💼", "Topic Break" to "☕"
+        )
+    }
+
     suspend fun exportToZip(outputFile: File, options: BackupOptions, voiceRecordsDir: File? = null): Result<File> =
         try {
             val json = JSONObject()
@@ -311,15 +327,25 @@ class AppRepository(
         }
     }
 
+    /** Inserts the topics named in TopicNames, in that order, each with its emoji. */
+    suspend fun insertDefaultTopics() {
+        DEFAULT_TOPICS.forEachIndexed { index, (name, emoji) ->
+            insertTopic(Topic(name = name, iconEmoji = emoji, displayOrder = index), keepDisplayOrder = true)
+        }
+    }
+
     suspend fun updateTopic(topic: Topic) {
         topicDao.updateTopic(topic)
     }
 
     suspend fun deleteTopic(topicId: Long) {
         val questions = questionDao.getQuestionsByTopicList(topicId)
-        // Recording files are deleted first, while the questions can still be read. Removing the
-        // topic rows themselves is left to deleteTopicById.
-        questions.forEach { deleteVoiceRecordFile(it.voiceRecordPath) }
+        // Recording files are deleted first, while the questions can still be read; then the
+        // questions, then the topic row itself.
+        questions.forEach {
+            deleteVoiceRecordFile(it.voiceRecordPath)
+            questionDao.deleteQuestionById(it.id)
+        }
         topicDao.deleteTopicById(topicId)
     }
 

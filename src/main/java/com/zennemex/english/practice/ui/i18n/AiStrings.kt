@@ -5,23 +5,44 @@ package com.zennemex.english.practice.ui.i18n
  * shows English text for the rest rather than blanks.
  */
 data class AiStrings(
-    val aiProviderTitle: String = "AI Provider",
-    val aiOpenaiLabel: String = "OpenAI",
-    val aiGeminiLabel: String = "Gemini",
-    val aiOpenaiKeyLabel: String = "OpenAI API key (gpt-4o-mini / whisper-1)",
-    val aiGeminiKeyLabel: String = "Gemini API key (gemini-2.0-flash)",
-    val aiFeedbackLangTitle: String = "Feedback language (AI explanations)",
-    val aiKeysLocalHint: String = "Keys stay on this device only.",
-    val aiVerifyButton: String = "Verify keys",
-    val aiVerifying: String = "Verifying…",
-    val aiVerifyOkFmt: String = "%s key OK ✓",
-    val aiVerifyFailFmt: String = "%s key failed: %s",
-    val aiKeyPaste: String = "Paste",
-    val aiKeySaved: String = "Saved ✓",
-    val aiKeyUpdated: String = "Updated ✓",
-    val aiDesc: String = "Configure AI provider, API keys, and your profile for personalized practice.",
-    val aiProviderDesc: String = "Select which AI service to use for AI Generate, Fix Grammar, and Longer features.",
-    val aiModelOpenai: String = "Uses gpt-4o-mini model",
-    val aiModelGemini: String = "Uses gemini-2.0-flash model",
-    val aiKeyDefaultActive: String = "Default key active (or enter custom key)",
-)
+    val providerTitle: String = "AI Provider",
+    val providerOpenAI: String = "OpenAI",
+    val providerGemini: String = "Gemini",
+    val openaiKeyLabel: String = "OpenAI API key (gpt-4o-mini / whisper-1)",
+    val geminiKeyLabel: String = "Gemini API key (gemini-2.0-flash)",
+    val feedbackLangTitle: String = "Feedback language (AI explanations)",
+    val warningKeys: String = "Keys stay on this device only.",
+    val verifyAll: String = "Verify keys",
+    val verifying: String = "Verifying…",
+    val keyValidFmt: String = "%s key OK ✓",
+    val keyInvalidFmt: String = "%s key failed: %s",
+    val btnPaste: String = "Paste",
+    val msgSaved: String = "Saved ✓",
+    val msgUpdated: String = "Updated ✓",
+    val infoText: String = "Configure AI provider, API keys, and your profile for personalized practice.",
+    val providerTitle2: String = "Select which AI service to use for AI Generate, Fix Grammar, and Longer features.",
+    val openaiDetail: String = "Uses gpt-4o-mini model",
+    val geminiDetail: String = "Uses gemini-2.0-flash model",
+    val userKeysDetail: String = "Default key active (or enter custom key)",
+) {
+    // StringsData passes the names above; screens read these.
+    val aiProviderTitle get() = providerTitle
+    val aiOpenaiLabel get() = providerOpenAI
+    val aiGeminiLabel get() = providerGemini
+    val aiOpenaiKeyLabel get() = openaiKeyLabel
+    val aiGeminiKeyLabel get() = geminiKeyLabel
+    val aiFeedbackLangTitle get() = feedbackLangTitle
+    val aiKeysLocalHint get() = warningKeys
+    val aiVerifyButton get() = verifyAll
+    val aiVerifying get() = verifying
+    val aiVerifyOkFmt get() = keyValidFmt
+    val aiVerifyFailFmt get() = keyInvalidFmt
+    val aiKeyPaste get() = btnPaste
+    val aiKeySaved get() = msgSaved
+    val aiKeyUpdated get() = msgUpdated
+    val aiDesc get() = infoText
+    val aiProviderDesc get() = providerTitle2
+    val aiModelOpenai get() = openaiDetail
+    val aiModelGemini get() = geminiDetail
+    val aiKeyDefaultActive get() = userKeysDetail
+}

@@ -16,6 +16,7 @@ object AppLanguage {
     const val KEY_PRACTICE = "practice_language"
     const val KEY_SHOW_COUNTDOWN = "show_countdown"
     const val KEY_QUESTION_MODE = "question_display_mode"
+    const val KEY_AUTO_SPEAK = "auto_speak"
 
     /** "bilingual" | "practice" | "display" */
     const val MODE_BILINGUAL = "bilingual"
@@ -24,6 +25,10 @@ object AppLanguage {
 
     /** Hiển thị countdown mỗi câu hay không */
     var showCountdown by mutableStateOf(true)
+        private set
+
+    /** Tự động đọc bản dịch câu hỏi sau khi dịch */
+    var autoSpeak by mutableStateOf(false)
         private set
 
     /** Hiển thị câu hỏi: song ngữ / chỉ Practice / chỉ Display */
@@ -50,6 +55,7 @@ object AppLanguage {
         currentDisplay = p.getString(KEY_DISPLAY, "vi") ?: "vi"
         currentPractice = p.getString(KEY_PRACTICE, "en") ?: "en"
         showCountdown = p.getBoolean(KEY_SHOW_COUNTDOWN, true)
+        autoSpeak = p.getBoolean(KEY_AUTO_SPEAK, false)
         questionDisplayMode = p.getString(KEY_QUESTION_MODE, "bilingual") ?: "bilingual"
     }
 

@@ -5,31 +5,31 @@ package com.zennemex.english.practice.ui.i18n
  * screen-specific sets are grouped in sub-objects and exposed through delegating properties.
  */
 class AppStrings(
-    val navOrientation: String, val navTopic: String, val navTest: String, val navSettings: String,
-    val settingsTitle: String, val settingsTabTts: String, val settingsTabAi: String,
-    val settingsTabBackup: String, val settingsTabGeneral: String,
-    val generalTitle: String, val generalAppLanguage: String, val generalLanguageDesc: String,
-    val testTitle: String, val testSubtitle: String, val testStart: String, val testHistory: String,
-    val testOfficialMock: String,
-    val mockTitle: String, val mockSelect: String, val mockSubtitle: String,
-    val mockRandomTest: String, val mockSurveyTest: String, val mockTest: String,
-    val mockListenQuestion: String,
-    val mockYourAnswer: String, val mockSaved: String, val mockRecording: String,
-    val mockNext: String, val mockFinish: String, val mockNoPlaysLeft: String, val mockPlaying: String,
-    val mockListenMyAnswer: String, val mockQuestionOf: String,
-    val surveyTitle: String, val surveySubtitle: String, val surveyYes: String, val surveyNo: String,
-    val surveyStart: String, val surveySkip: String, val surveyDoneTitle: String, val surveyDoneMsg: String,
-    val sttYouSaid: String, val mistakesLabel: String, val betterLabel: String,
-    val demoLabel: String,
+    val navOrientation: String, navTopics: String, navMock: String, val navSettings: String,
+    val settingsTitle: String, tabTts: String, tabAi: String,
+    tabBackup: String, tabGeneral: String,
+    sectionGeneral: String, langUiTitle: String, langUiSub: String,
+    mockTile: String, mockSub: String, btnStart: String, btnHistory: String,
+    stOficialTab: String,
+    stOficialTitle: String, dlgSelectTest: String, stOficialSub: String,
+    optRandom: String, optSurveyBased: String, mockTitle: String,
+    lblListen: String,
+    lblYourAnswer: String, lblRecordInfo: String, btnRecord: String,
+    btnPlayAnswer: String, btnNext: String, btnRecMore: String, btnPlayNarr: String,
+    btnPlayBack: String, qProgressFmt: String,
+    val surveyTitle: String, surveyPrompt: String, qYes: String, qNo: String,
+    btnStartMock: String, btnSkip: String, surveyCompleteTitle: String, surveyCompleteMsg: String,
+    lblYouSaid: String, lblMistakes: String, lblSayItBetter: String,
+    btnDemo: String,
     // Mock-test/survey strings.
-    val timeLeftLabel: String, val timeUpLabel: String, val listenQuestionLabel: String,
-    val recordLabel: String, val stopLabel: String, val playMyAnswerLabel: String,
-    val surveyIntroLabel: String,
-    val randomTestLabel: String,    // mock-test card title for the random practice test
-    val officialTestsLabel: String, // mock-test card title for the official tests
-    val questionLabelFmt: String,   // mock-test question tag format
+    timeLeftFmt: String, timeOut: String, larLabelListen: String,
+    larLabelRecord: String, larLabelStop: String, larLabelReplay: String,
+    modeSurveyBased: String,
+    modeRandom: String,    // mock-test card title for the random practice test
+    modeOfficial: String, // mock-test card title for the official tests
+    qProgressFmtSimple: String,   // mock-test question tag format
     // Grouped sub-objects; each defaults to its own default values.
-    val practice: PracticeStrings = PracticeStrings(),
+    level: PracticeStrings = PracticeStrings(),
     val topics: TopicsStrings = TopicsStrings(),
     val orientation: OrientationStrings = OrientationStrings(),
     val backup: BackupStrings = BackupStrings(),
@@ -38,6 +38,60 @@ class AppStrings(
     val general: GeneralStrings = GeneralStrings(),
     val ai: AiStrings = AiStrings(),
 ) {
+    // Constructor parameters carry the names StringsData passes; these are the names screens read.
+    val navTopic = navTopics
+    val navTest = navMock
+    val settingsTabTts = tabTts
+    val settingsTabAi = tabAi
+    val settingsTabBackup = tabBackup
+    val settingsTabGeneral = tabGeneral
+    val generalTitle = sectionGeneral
+    val generalAppLanguage = langUiTitle
+    val generalLanguageDesc = langUiSub
+    val testTitle = mockTile
+    val testSubtitle = mockSub
+    val testStart = btnStart
+    val testHistory = btnHistory
+    val testOfficialMock = stOficialTab
+    val mockTitle = stOficialTitle
+    val mockSelect = dlgSelectTest
+    val mockSubtitle = stOficialSub
+    val mockRandomTest = optRandom
+    val mockSurveyTest = optSurveyBased
+    val mockTest = mockTitle
+    val mockListenQuestion = lblListen
+    val mockYourAnswer = lblYourAnswer
+    val mockSaved = lblRecordInfo
+    val mockRecording = btnRecord
+    val mockNext = btnPlayAnswer
+    val mockFinish = btnNext
+    val mockNoPlaysLeft = btnRecMore
+    val mockPlaying = btnPlayNarr
+    val mockListenMyAnswer = btnPlayBack
+    val mockQuestionOf = qProgressFmt
+    val surveySubtitle = surveyPrompt
+    val surveyYes = qYes
+    val surveyNo = qNo
+    val surveyStart = btnStartMock
+    val surveySkip = btnSkip
+    val surveyDoneTitle = surveyCompleteTitle
+    val surveyDoneMsg = surveyCompleteMsg
+    val sttYouSaid = lblYouSaid
+    val mistakesLabel = lblMistakes
+    val betterLabel = lblSayItBetter
+    val demoLabel = btnDemo
+    val timeLeftLabel = timeLeftFmt
+    val timeUpLabel = timeOut
+    val listenQuestionLabel = larLabelListen
+    val recordLabel = larLabelRecord
+    val stopLabel = larLabelStop
+    val playMyAnswerLabel = larLabelReplay
+    val surveyIntroLabel = modeSurveyBased
+    val randomTestLabel = modeRandom
+    val officialTestsLabel = modeOfficial
+    val questionLabelFmt = qProgressFmtSimple
+    val practice = level
+
     // ── Practice screen ──
     val correctWordFmt get() = practice.correctWordFmt
     // Each of these properties is a custom getter with no backing field. It reads the sub-object
@@ -143,6 +197,8 @@ class AppStrings(
     val questionsFmt get() = topics.questionsFmt
     val practicedParenFmt get() = topics.practicedParenFmt
     val listeningModeTitle get() = topics.listeningModeTitle
+    // Label of the question list's practiced-questions button, which opens listening mode.
+    val practicedQuestions get() = topics.listeningModeTitle
     val listeningPlayLabel get() = topics.listeningPlayLabel
     val totalPracticedFmt get() = topics.totalPracticedFmt
     val loadingPracticedLabel get() = topics.loadingPracticedLabel

@@ -6,22 +6,43 @@ package com.zennemex.english.practice.ui.i18n
  * path hint takes the package name. A copy that drops the placeholder loses that value.
  */
 data class BackupStrings(
-    val backupSection: String = "Backup / Restore",
-    val backupIncludeTopics: String = "Topics & questions",
-    val backupIncludeMock: String = "Mock tests & history",
-    val backupIncludeVoice: String = "Voice recordings",
-    val backupExport: String = "Export backup (.zip)",
-    val backupSavedFmt: String = "Saved: %1\$s",
-    val backupFailedFmt: String = "Failed: %1\$s",
-    val backupPathHint: String = "Backup saved to Android/data/%1\$s/files/",
-    val backupExporting: String = "Exporting...",
-    val backupSelectContent: String = "Select Content",
-    val backupTopicsDesc: String = "Topic names, icons, order",
-    val backupQuestionsDesc: String = "Question text and IDs",
-    val backupAnswersDesc: String = "Your saved answers",
-    val backupVoiceDesc: String = "Recorded audio for answers",
-    val backupWorking: String = "Working...",
-    val backupButtonLabel: String = "📤 Backup",
-    val restoreButtonLabel: String = "📥 Restore",
-    val backupDesc: String = "Export your topics, questions, and answers to a .zip file. Share it with others or import on another device.",
-)
+    val title: String = "Backup / Restore",
+    val topicsAndQuestions: String = "Topics & questions",
+    val mockAndHistory: String = "Mock tests & history",
+    val voiceRecordings: String = "Voice recordings",
+    val btnBackup: String = "Export backup (.zip)",
+    val savedTo: String = "Saved: %1\$s",
+    val failed: String = "Failed: %1\$s",
+    val backupLocation: String = "Backup saved to Android/data/%1\$s/files/",
+    val exporting: String = "Exporting...",
+    val selectContentTitle: String = "Select Content",
+    val topicsContentLabel: String = "Topic names, icons, order",
+    val questionsContentLabel: String = "Question text and IDs",
+    val answersContentLabel: String = "Your saved answers",
+    val audioContentLabel: String = "Recorded audio for answers",
+    val processing: String = "Working...",
+    val btnSave: String = "📤 Backup",
+    val btnRestore: String = "📥 Restore",
+    val infoText: String = "Export your topics, questions, and answers to a .zip file. Share it with others or import on another device.",
+    val restoreDoneFmt: String = "Restored: %1\$d topics, %2\$d questions",
+) {
+    // StringsData passes the names above; screens read these.
+    val backupSection get() = title
+    val backupIncludeTopics get() = topicsAndQuestions
+    val backupIncludeMock get() = mockAndHistory
+    val backupIncludeVoice get() = voiceRecordings
+    val backupExport get() = btnBackup
+    val backupSavedFmt get() = savedTo
+    val backupFailedFmt get() = failed
+    val backupPathHint get() = backupLocation
+    val backupExporting get() = exporting
+    val backupSelectContent get() = selectContentTitle
+    val backupTopicsDesc get() = topicsContentLabel
+    val backupQuestionsDesc get() = questionsContentLabel
+    val backupAnswersDesc get() = answersContentLabel
+    val backupVoiceDesc get() = audioContentLabel
+    val backupWorking get() = processing
+    val restoreButtonLabel get() = btnRestore
+    val backupButtonLabel get() = btnSave
+    val backupDesc get() = infoText
+}

@@ -4,28 +4,50 @@ import androidx.compose.runtime.Immutable
 
 @Immutable
 data class TtsStrings(
-    val ttsVoiceNameLabel: String = "Voice",
-    val ttsVoiceSystemDefault: String = "System default",
-    val ttsVoiceNetworkRequired: String = "network",
-    val ttsVoiceListEmpty: String = "No voices found for this language.",
-    val ttsSpeedLabel: String = "Speech Rate",
-    val ttsPitchLabel: String = "Pitch",
-    val ttsSlowLabel: String = "Slow",
-    val ttsFastLabel: String = "Fast",
-    val ttsLowLabel: String = "Low",
-    val ttsHighLabel: String = "High",
-    val ttsResetLabel: String = "Reset to Default",
-    val ttsTestLabel: String = "Test Voice",
-    val ttsPlaySampleLabel: String = "Play Sample",
-    val ttsStopSampleLabel: String = "Stop",
-    val ttsDescLabel: String = "Customize voice, speech rate, and pitch for reading questions and answers aloud.",
+    val sectionVoice: String = "Voice",
+    val systemDefault: String = "System default",
+    val emptyVoices: String = "network",
+    val emptyVoicesHint: String = "No voices found for this language.",
+    val sectionPlayback: String = "Speech Rate",
+    val labelPitch: String = "Pitch",
+    val speedSlow: String = "Slow",
+    val speedFast: String = "Fast",
+    val pitchLow: String = "Low",
+    val pitchHigh: String = "High",
+    val btnReset: String = "Reset to Default",
+    val btnTest: String = "Test Voice",
+    val btnSample: String = "Play Sample",
+    val labelStop: String = "Stop",
+    val infoText: String = "Customize voice, speech rate, and pitch for reading questions and answers aloud.",
 
     // Online TTS (fallback khi ngôn ngữ không có trên máy)
-    val onlineVoiceLabel: String = "Online voice (when this language is missing on the phone)",
-    val onlineVoiceAuto: String = "Auto by language",
-    val onlineVoiceHint: String = "Used for reading questions/answers when the system TTS has no voice for the practice language.",
+    val sectionOnlineTts: String = "Online voice (when this language is missing on the phone)",
+    val onlineTtsVoiceAuto: String = "Auto by language",
+    val onlineTtsHint: String = "Used for reading questions/answers when the system TTS has no voice for the practice language.",
 
     // Live sync đọc
-    val ttsHighlightLabel: String = "Highlight while reading",
-    val ttsHighlightDesc: String = "Highlight text currently spoken by System TTS",
-)
+    val toggleKaraoke: String = "Highlight while reading",
+    val karaokeHint: String = "Highlight text currently spoken by System TTS",
+) {
+    // StringsData passes the names above; screens read these.
+    val ttsVoiceNameLabel get() = sectionVoice
+    val ttsVoiceSystemDefault get() = systemDefault
+    val ttsVoiceNetworkRequired get() = emptyVoices
+    val ttsVoiceListEmpty get() = emptyVoicesHint
+    val ttsSpeedLabel get() = sectionPlayback
+    val ttsPitchLabel get() = labelPitch
+    val ttsSlowLabel get() = speedSlow
+    val ttsFastLabel get() = speedFast
+    val ttsLowLabel get() = pitchLow
+    val ttsHighLabel get() = pitchHigh
+    val ttsResetLabel get() = btnReset
+    val ttsTestLabel get() = btnTest
+    val ttsPlaySampleLabel get() = btnSample
+    val ttsStopSampleLabel get() = labelStop
+    val ttsDescLabel get() = infoText
+    val onlineVoiceLabel get() = sectionOnlineTts
+    val onlineVoiceAuto get() = onlineTtsVoiceAuto
+    val onlineVoiceHint get() = onlineTtsHint
+    val ttsHighlightLabel get() = toggleKaraoke
+    val ttsHighlightDesc get() = karaokeHint
+}

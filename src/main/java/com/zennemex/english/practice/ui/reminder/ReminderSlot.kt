@@ -2,21 +2,21 @@ package com.zennemex.english.practice.ui.reminder
 
 data class ReminderSlot(
   val id: String,
-  public val time: String,
+  public val timeText: String,
   val title: String,
   public val messages: List<String>,
 ) {
   public val hour: Int
     get() {
     // Expects "HH:mm"; an unparsable hour falls back to 20.
-    val parts = time.substringBefore(":").trim().toIntOrNull() ?: 20
+    val parts = timeText.substringBefore(":").trim().toIntOrNull() ?: 20
     return parts
   }
 
   public val minute: Int
     get() {
     // With no colon substringAfter returns the whole string, so "7" gives minute 7, not 0.
-    val parts = time.substringAfter(":").trim().toIntOrNull() ?: 0
+    val parts = timeText.substringAfter(":").trim().toIntOrNull() ?: 0
     return parts
   }
 }

@@ -28,7 +28,7 @@ import com.zennemex.english.practice.data.model.MockTestRecord
  * inside a Column.
  */
 @Composable
-private fun ColumnScope.TestHistoryItemContent(
+internal fun ColumnScope.TestHistoryItemContent(
     deleteTarget: MutableState<MockTestRecord?>,  // State holder để click xóa
     record: MockTestRecord,                        // Bản ghi lịch sử
     startTimeStr: String,

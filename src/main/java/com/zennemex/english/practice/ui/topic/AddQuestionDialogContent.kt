@@ -59,14 +59,14 @@ internal class AddQuestionDialogContent(
             QuestionIdPicker(
                 first = selectedFirst.value,
                 second = selectedSecond.value,
-                onFirstChange = { selectedFirst.value = it },
-                onSecondChange = { selectedSecond.value = it }
+                onFirstChange = FirstSelectedChange(selectedFirst),
+                onSecondChange = SecondSelectedChange(selectedSecond)
             )
             Spacer(Modifier.height(16.dp))
 
             QuestionTypePicker(
                 selected = selectedType.value,
-                onSelected = { selectedType.value = it }
+                onSelected = TypeSelectedChange(selectedType)
             )
             Spacer(Modifier.height(16.dp))
 
@@ -74,7 +74,7 @@ internal class AddQuestionDialogContent(
             // inside the field rather than being cut.
             OutlinedTextField(
                 value = questionText.value,
-                onValueChange = { questionText.value = it },
+                onValueChange = QuestionTextChange(questionText),
                 label = { Text("Question Text") },
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 10,
@@ -86,13 +86,10 @@ internal class AddQuestionDialogContent(
                 // them is up to the caller.
                 TextButton(onClick = onDismiss) { Text("취소") }
                 Spacer(Modifier.width(8.dp))
-                // The ID is built as "mn" + first + "." + second, e.g. first 3 and second 12 give
-                // "mn3.12"; onConfirm receives text, ID, type in that order.
+                // onConfirm receives text, ID ("first-second", as the repository's queries read it)
+                // and type in that order.
                 TextButton(
-                    onClick = {
-                        val mId = "mn${selectedFirst.value}.${selectedSecond.value}"
-                        onConfirm(questionText.value.trim(), mId, selectedType.value)
-                    },
+                    onClick = ConfirmAction(onConfirm, questionText, selectedFirst, selectedSecond, selectedType),
                     enabled = questionText.value.isNotBlank()
                 ) { Text("추가") }
             }

@@ -2,7 +2,7 @@ package com.zennemex.english.practice.ui.topic
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmAction(
+internal class ConfirmAction(
     private val onConfirm: (String, String, String) -> Unit,
     private val questionTextState: MutableState<String>,
     private val selectedFirstState: MutableState<Int>,

@@ -2,7 +2,7 @@ package com.zennemex.english.practice.ui.topic
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteQuestionAction(
+internal class DeleteQuestionAction(
     private val viewModel: com.zennemex.english.practice.viewmodel.QuestionListViewModel,
     private val question: com.zennemex.english.practice.data.model.Question,
     private val showDeleteDialog: MutableState<com.zennemex.english.practice.data.model.Question?>

@@ -3,7 +3,7 @@ package com.zennemex.english.practice.ui.topic
 import androidx.compose.runtime.MutableState
 
 /** Drag handler that keeps the FAB offset within the screen bounds. */
-private class FabDragAction(
+internal class FabDragAction(
     private val screenWidth: Float,
     private val fabSizePx: Float,
     private val screenHeight: Float,

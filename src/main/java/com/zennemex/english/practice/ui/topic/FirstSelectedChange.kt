@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Writes the picked number straight into the state, so any subscribed composable recomposes with
  * it.
  */
-private class FirstSelectedChange(private val selectedFirstState: MutableState<Int>) :
+internal class FirstSelectedChange(private val selectedFirstState: MutableState<Int>) :
     Function1<Int, Unit> {
     override fun invoke(p1: Int) {
         selectedFirstState.value = p1

@@ -33,7 +33,7 @@ import com.zennemex.english.practice.ui.theme.greenPracticed
 import com.zennemex.english.practice.ui.theme.greenSuccess
 import com.zennemex.english.practice.ui.theme.onGreenSuccess
 
-private class GrammarFeedbackContent(
+internal class GrammarFeedbackContent(
     private val fixGrammarLoading: MutableState<Boolean>,
     private val strings: AppStrings,
     private val fixGrammarResult: MutableState<String>,

@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /** Lazy list content that renders one item per question, keyed by question id. */
-private class QuestionListItems(
+internal class QuestionListItems(
     private val questions: State<List<com.zennemex.english.practice.data.model.Question>>,
     private val onQuestionClick: (Long) -> Unit,
     private val showEditDialog: MutableState<com.zennemex.english.practice.data.model.Question?>,
     private val showDeleteDialog: MutableState<com.zennemex.english.practice.data.model.Question?>
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
 
     /**
      * Reads questions.value when the list content is built, so a new list value rebuilds the

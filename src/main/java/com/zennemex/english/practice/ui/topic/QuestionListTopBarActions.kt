@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 
 /** 问题列表顶部“练习进度”按钮内容。 */
-private class QuestionListTopBarActions(
+internal class QuestionListTopBarActions(
     private val questions: State<List<com.zennemex.english.practice.data.model.Question>>,
     private val listeningViewModel: com.zennemex.english.practice.viewmodel.ListeningModeViewModel,
     private val context: android.content.Context,
@@ -17,14 +17,14 @@ private class QuestionListTopBarActions(
     private val showNoPracticedDialog: MutableState<Boolean>,
     private val showListeningDialog: MutableState<Boolean>,
     private val strings: com.zennemex.english.practice.ui.i18n.AppStrings
-) : @Composable RowScope.() -> Unit {
+) {
 
     /**
      * Reads questions.value during composition, so the practiced count and the click handler built
      * from it are recomputed whenever the question list state changes.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Counts only questions flagged isPracticed; an empty list gives zero, which the click
         // handler receives as its count.
         val practicedCount = questions.value.count { it.isPracticed }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw text, spaces included; trimming waits until confirm.
  */
-private class QuestionTextChange(private val questionTextState: MutableState<String>) :
+internal class QuestionTextChange(private val questionTextState: MutableState<String>) :
     Function1<String, Unit> {
     override fun invoke(p1: String) {
         questionTextState.value = p1

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Mirrors the first picker callback but only ever updates the second number state.
  */
-private class SecondSelectedChange(private val selectedSecondState: MutableState<Int>) :
+internal class SecondSelectedChange(private val selectedSecondState: MutableState<Int>) :
     Function1<Int, Unit> {
     override fun invoke(p1: Int) {
         selectedSecondState.value = p1

@@ -26,7 +26,7 @@ class VoiceInputClick(
             sttPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
             viewModel.startListening(
                 context = context,
-                originalAnswer = answerFieldValue.value.text,
+                answerText = answerFieldValue.value.text,
                 cursorPosition = answerFieldValue.value.selection.start,
                 onResult = AnswerTextChange(viewModel, answerFieldValue)
             )
