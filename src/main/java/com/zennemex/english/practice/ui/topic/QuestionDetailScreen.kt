@@ -196,14 +196,14 @@ fun QuestionDetailScreen(
                         IconButton(
                             onClick = VoiceInputClick(viewModel, sttPermissionLauncher, context, isListening, answerFieldValue),
                             enabled = isListening.value || (!isAnyAudioActive && !isLocked.value),
-                            content = VoiceInputIcon(isAnyAudioActive, isListening, isLocked)
+                            content = { VoiceInputIcon(isAnyAudioActive, isListening, isLocked)() }
                         )
                         IconButton(
                             onClick = ReadAnswerClick(viewModel, q, answerFieldValue),
                             enabled = isSpeakingAnswer.value || !isAnyAudioActive,
-                            content = ReadAnswerIcon(isAnyAudioActive, isSpeakingAnswer)
+                            content = { ReadAnswerIcon(isAnyAudioActive, isSpeakingAnswer)() }
                         )
-                        IconButton(onClick = { isLocked.value = !isLocked.value }, content = LockEditingIcon(isLocked))
+                        IconButton(onClick = { isLocked.value = !isLocked.value }, content = { LockEditingIcon(isLocked)() })
                     }
                     OutlinedTextField(
                         value = answerFieldValue.value,
