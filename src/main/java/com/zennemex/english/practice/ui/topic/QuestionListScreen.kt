@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
@@ -124,7 +126,8 @@ fun QuestionListScreen(onBack: () -> Unit, onQuestionClick: (Long) -> Unit) {
     if (showAddDialog.value) {
         val close = { showAddDialog.value = false }
         Dialog(onDismissRequest = close) {
-            Surface(shape = RoundedCornerShape(16.dp)) {
+            // Scrolls so the Add button stays reachable on short screens.
+            Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.verticalScroll(rememberScrollState())) {
                 AddQuestionDialogContent(selectedFirst, selectedSecond, selectedType, questionText, close) { text, id, type ->
                     viewModel.addQuestion(text, id, type)
                     questionText.value = ""
