@@ -36,7 +36,6 @@ import com.zennemex.english.practice.R
 import com.zennemex.english.practice.StubServer
 import com.zennemex.english.practice.data.api.AiApiService
 import com.zennemex.english.practice.data.auth.AuthManager
-import com.zennemex.english.practice.data.database.AppDatabase
 import com.zennemex.english.practice.data.model.PracticeRecord
 import com.zennemex.english.practice.data.model.Question
 import com.zennemex.english.practice.ui.i18n.AppLanguage
@@ -74,9 +73,7 @@ class QuestionDetailTest {
     private val freshApp = object : ExternalResource() {
         override fun before() {
             AppTestSupport.useDisplayLanguage("en")
-            val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-            (field.get(null) as AppDatabase?)?.close()
-            field.set(null, null)
+            AppTestSupport.freshDatabase()
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.zennemex.english.practice.MainActivity
 import com.zennemex.english.practice.OPIcApplication
-import com.zennemex.english.practice.data.database.AppDatabase
+import com.zennemex.english.practice.AppTestSupport
 import com.zennemex.english.practice.data.model.Question
 import java.io.File
 import java.time.Duration
@@ -41,9 +41,7 @@ class ListeningModeTest {
         override fun before() {
             val app = ApplicationProvider.getApplicationContext<OPIcApplication>()
             app.getSharedPreferences("app_settings", 0).edit().putString("app_language", "en").commit()
-            val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-            (field.get(null) as AppDatabase?)?.close()
-            field.set(null, null)
+            AppTestSupport.freshDatabase()
             // The system voice has the practice language (English), so OnlineTts stays out.
             ShadowTextToSpeech.addLanguageAvailability(Locale.US)
         }

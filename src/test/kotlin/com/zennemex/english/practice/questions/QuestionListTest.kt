@@ -19,7 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.zennemex.english.practice.MainActivity
 import com.zennemex.english.practice.OPIcApplication
 import com.zennemex.english.practice.data.api.AiTranslationCache
-import com.zennemex.english.practice.data.database.AppDatabase
+import com.zennemex.english.practice.AppTestSupport
 import com.zennemex.english.practice.data.model.Question
 import com.zennemex.english.practice.ui.i18n.AppLanguage
 import kotlinx.coroutines.runBlocking
@@ -41,9 +41,7 @@ class QuestionListTest {
         override fun before() {
             val app = ApplicationProvider.getApplicationContext<OPIcApplication>()
             app.getSharedPreferences("app_settings", 0).edit().putString("app_language", "en").commit()
-            val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-            (field.get(null) as AppDatabase?)?.close()
-            field.set(null, null)
+            AppTestSupport.freshDatabase()
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.zennemex.english.practice.MainActivity
 import com.zennemex.english.practice.OPIcApplication
-import com.zennemex.english.practice.data.database.AppDatabase
+import com.zennemex.english.practice.AppTestSupport
 import com.zennemex.english.practice.data.model.Question
 import com.zennemex.english.practice.data.model.Topic
 import com.zennemex.english.practice.viewmodel.TopicListCollector
@@ -49,9 +49,7 @@ class TopicScreenTest {
         override fun before() {
             val app = ApplicationProvider.getApplicationContext<OPIcApplication>()
             app.getSharedPreferences("app_settings", 0).edit().putString("app_language", "en").commit()
-            val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-            (field.get(null) as AppDatabase?)?.close()
-            field.set(null, null)
+            AppTestSupport.freshDatabase()
         }
     }
 
