@@ -2,6 +2,7 @@ package com.zennemex.english.practice.ui.topic
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.zennemex.english.practice.ui.settings.savedTtsSettings
 import com.zennemex.english.practice.viewmodel.ListeningModeViewModel
 import com.zennemex.english.practice.viewmodel.QuestionListViewModel
 
@@ -22,7 +23,8 @@ internal class PracticedCountClick(
             showNoPracticedDialog.value = true
             return
         }
-        listeningViewModel.initTTS(context)
+        val (voice, rate, pitch) = savedTtsSettings(context)
+        listeningViewModel.initTTS(context, voice, rate, pitch)
         listeningViewModel.start(context, viewModel.topicId)
         showListeningDialog.value = true
     }
