@@ -6,6 +6,7 @@ import com.zennemex.english.practice.StubServer
 import com.zennemex.english.practice.data.api.AiApiService
 import com.zennemex.english.practice.data.api.AiTranslationCache
 import com.zennemex.english.practice.data.api.OnlineTts
+import com.zennemex.english.practice.data.api.verifyKeys
 import com.zennemex.english.practice.data.auth.AuthManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +62,7 @@ class AiLayerTest {
         assertTrue(longer, longer.startsWith("I like music. I really enjoy talking about music"))
         assertTrue(longer, longer.split(" ").size >= 60)
 
-        assertEquals(listOf(AiApiService.KeyVerifyResult("server-proxy", true, 200)), AiApiService.verifyKeys())
+        assertEquals(listOf(AiApiService.KeyVerifyResult("server-proxy", true, 200)), verifyKeys())
     }
 
     @Test
@@ -144,6 +145,6 @@ class AiLayerTest {
         ).forEach { assertEquals(missing, it.exceptionOrNull()?.message) }
         assertTrue(AiApiService.textToSpeech("Hello", "en").isFailure)
         assertTrue(AiApiService.transcribeWithWhisper(rec).isFailure)
-        assertEquals(emptyList<AiApiService.KeyVerifyResult>(), AiApiService.verifyKeys())
+        assertEquals(emptyList<AiApiService.KeyVerifyResult>(), verifyKeys())
     }
 }

@@ -128,8 +128,22 @@ object AiApiService {
      * OpenAI: calls /models?limit=1 (lightweight).
      * Gemini: calls /models?pageSize=1 (lightweight — no generation).
      */
-    // VerifyKeys.kt holds the full check: the chosen provider's key, else the server proxy when signed in.
-    suspend fun verifyKeys(): List<KeyVerifyResult> = com.zennemex.english.practice.data.api.verifyKeys()
+    suspend fun verifyKeys(): List<KeyVerifyResult> = withContext(Dispatchers.IO) {
+        val results = mutableListOf<KeyVerifyResult>()
+
+        /**
+         * Only keys that are set are checked, so an empty list means neither key is configured.
+         * Each check is a blocking call and runs on the IO dispatcher.
+         */
+        if (openaiApiKey.isNotEmpty()) {
+            results.add(verifyOpenaiKey(openaiApiKey))
+        }
+        if (geminiApiKey.isNotEmpty()) {
+            results.add(verifyGeminiKey(geminiApiKey))
+        }
+
+        results
+    }
 
     internal fun verifyOpenaiKey(key: String): KeyVerifyResult {
         return try {
