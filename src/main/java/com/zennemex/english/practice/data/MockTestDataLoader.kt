@@ -369,9 +369,8 @@ object MockTestDataLoader {
 
         val count = 15
         val needed = count - resultList.size
-        // The self-introduction question may also appear in this filtered list, in which case it
-        // can be added twice.
-        val taking = filtered.take(needed)
+        // The self-introduction question is left out of the topic matches, so it stands once.
+        val taking = filtered.filter { it != aboutYourself }.take(needed)
         resultList.addAll(taking)
 
         // When too few topic matches exist, the set is topped up with random unused questions to

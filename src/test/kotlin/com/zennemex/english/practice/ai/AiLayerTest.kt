@@ -61,8 +61,6 @@ class AiLayerTest {
         val longer = AiApiService.makeLonger("I like music.", "What music do you like?", 60).getOrThrow()
         assertTrue(longer, longer.startsWith("I like music. I really enjoy talking about music"))
         assertTrue(longer, longer.split(" ").size >= 60)
-
-        assertEquals(listOf(AiApiService.KeyVerifyResult("server-proxy", true, 200)), verifyKeys())
     }
 
     @Test
@@ -121,11 +119,7 @@ class AiLayerTest {
     }
 
     @Test
-    fun wrongPasswordFailsWithTheServersMessage() = runBlocking {
-        val result = AuthManager.loginWithCredentials(ctx, "learner", "not-the-password")
-        assertEquals("Invalid username or password", result.exceptionOrNull()?.message)
-        assertFalse(AuthManager.isLoggedIn(ctx))
-
+    fun expiredSessionFailsWithTheProxysMessage() = runBlocking {
         // A session the server no longer knows: the proxy's refusal is shown as it says.
         AuthManager.saveSession(ctx, "session-expired", "learner@example.com", "Practice Learner", "")
         assertEquals("Please sign in again", AiApiService.translate("Hello", "Korean").exceptionOrNull()?.message)

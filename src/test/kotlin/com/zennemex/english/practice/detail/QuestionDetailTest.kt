@@ -268,7 +268,8 @@ class QuestionDetailTest {
         waitFor { described("Stop Recording") }
         desc("Stop Recording").tap()
         waitFor { records(id).size == 2 }
-        assertTrue(question(id).isPracticed)
+        // The practised flag is written after the record, in a write of its own.
+        waitFor { question(id).isPracticed }
         assertTrue(records(id).first().audioPath.contains("/voice_records/question_${id}_"))
         waitFor { shown("${s.mockYourAnswer} (2)") }
 

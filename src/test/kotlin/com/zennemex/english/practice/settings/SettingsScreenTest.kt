@@ -14,11 +14,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.zennemex.english.practice.AppTestSupport
 import com.zennemex.english.practice.AppTestSupport.app
 import com.zennemex.english.practice.MainActivity
+import com.zennemex.english.practice.StubServer
 import com.zennemex.english.practice.data.api.AiApiService
+import com.zennemex.english.practice.data.auth.AuthManager
 import com.zennemex.english.practice.data.model.Question
 import com.zennemex.english.practice.data.model.Topic
 import com.zennemex.english.practice.ui.i18n.stringsFor
@@ -68,11 +71,38 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun verifyWithoutKeySaysSoAndTypedKeyIsManual() = openSettingsTab(s.settingsTabAi) {
-        compose.onNodeWithText(s.aiVerifyButton).performScrollTo().performClick()
-        waitForText(AiApiService.getMissingKeyMessage())
-        assertFalse(AiApiService.hasManualKey())
+    fun signInReachesTheServerProxyAndSignOutLeavesNoKey() {
+        val server = StubServer.start()
+        try {
+            server.pointApp(app)
+            openSettingsTab(s.settingsTabAi) {
+                fun signIn(password: String) {
+                    field("Username or e-mail").performTextReplacement("learner")
+                    field("Password").performTextReplacement(password)
+                    compose.onNodeWithText("Sign in").performScrollTo().performClick()
+                }
+                signIn("not-the-password")
+                waitForText("Invalid username or password")
+                assertFalse(AuthManager.isLoggedIn(app))
 
+                signIn("practice-pass")
+                waitForText("Signed in as Practice Learner")
+                compose.onNodeWithText(s.aiVerifyButton).performScrollTo().performClick()
+                waitForText(s.aiVerifyOkFmt.format("server-proxy"))
+
+                compose.onNodeWithText("Sign out").performScrollTo().performClick()
+                compose.onNodeWithText(s.aiVerifyButton).performScrollTo().performClick()
+                waitForText(AiApiService.getMissingKeyMessage())
+                assertFalse(AuthManager.isLoggedIn(app))
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun typedKeyIsSavedAndManual() = openSettingsTab(s.settingsTabAi) {
+        assertFalse(AiApiService.hasManualKey())
         field(s.aiOpenaiKeyLabel).performTextInput("sk-test-123")
         compose.waitForIdle()
         assertEquals("sk-test-123", prefs.getString("openai_api_key", null))

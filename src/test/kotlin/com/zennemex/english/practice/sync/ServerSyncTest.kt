@@ -57,7 +57,8 @@ class ServerSyncTest {
 
     private fun assertTopicShown(name: String) {
         waitFor { runBlocking { AppDatabase.getDatabase(app).topicDao().getTopicByName(name) } != null }
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(name))
+        // The list follows the database through a flow of its own: the row may come a moment later.
+        waitFor { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(name)) }.isSuccess }
         compose.onNodeWithText(name).assertExists()
     }
 

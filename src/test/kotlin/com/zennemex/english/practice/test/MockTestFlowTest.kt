@@ -1,8 +1,10 @@
 package com.zennemex.english.practice.test
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -143,7 +145,7 @@ class MockTestFlowTest {
         rule.onNodeWithText("2. ${texts[1]}").assertExists()
         click("Back")
         rule.onNodeWithContentDescription("Delete").performClick()
-        rule.onNode(hasText("Delete") and hasClickAction()).performClick()
+        rule.onNode(hasText("Delete") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         until { repo.getMockTestCount() == 0 }
         assertFalse(File(paths[0]).exists())
         waitFor("Show Test History")

@@ -106,6 +106,8 @@ class MockTestRulesTest {
         // The five music questions come straight after the intro, the rest tops the test up.
         assertEquals(setOf("1-5", "1-6", "1-7", "1-14", "1-15"), musicTest.subList(1, 6).map { it.questionId }.toSet())
         assertEquals(15, musicTest.map { it.id }.toSet().size)
+        // A topic that the intro's own text matches still leaves the intro once.
+        assertEquals(15, MockTestDataLoader.getSurveyMockQuestions(ctx, listOf("yourself")).map { it.id }.toSet().size)
         assertEquals(15, MockTestDataLoader.getSurveyMockQuestions(ctx, emptyList()).size)
     }
 }

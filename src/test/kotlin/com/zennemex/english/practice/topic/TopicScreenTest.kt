@@ -1,6 +1,7 @@
 package com.zennemex.english.practice.topic
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -36,6 +38,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** Topic tab, started from MainActivity on an empty database in English. */
@@ -83,6 +86,10 @@ class TopicScreenTest {
         composeRule.waitForIdle()
     }
 
+    /** Scrolls the list once it holds what the database holds: the list follows it through a flow of its own. */
+    private fun scrollTo(scroll: SemanticsNodeInteraction.() -> Unit) =
+        waitFor { runCatching { composeRule.onNode(hasScrollAction()).scroll() }.isSuccess }
+
     /** The card of a topic (its merged texts hold the name); its centre lies on the star button. */
     private fun card(name: String) = hasText(name) and hasClickAction()
 
@@ -95,8 +102,8 @@ class TopicScreenTest {
         val stored = topics()
         assertEquals(DEFAULT_NAMES, stored.map { it.name })
         assertTrue(stored.all { it.iconEmoji.isNotBlank() })
-        composeRule.onNode(card("Self Introduction")).assertExists()
-        composeRule.onNode(hasScrollAction()).performScrollToNode(hasText("Topic Break"))
+        waitFor { composeRule.onAllNodes(card("Self Introduction")).fetchSemanticsNodes().isNotEmpty() }
+        scrollTo { performScrollToNode(hasText("Topic Break")) }
     }
 
     @Test
@@ -112,7 +119,7 @@ class TopicScreenTest {
             repo.insertQuestion(Question(topicId = camping.id, questionText = "Where do you camp?"))
             repo.insertQuestion(Question(topicId = camping.id, questionText = "Who goes with you?"))
         }
-        composeRule.onNode(hasScrollAction()).performScrollToNode(hasText("Camping"))
+        scrollTo { performScrollToNode(hasText("Camping")) }
         waitFor { composeRule.onAllNodes(card("Camping") and hasText("2 questions")).fetchSemanticsNodes().size == 1 }
 
         composeRule.onNodeWithText("Camping", useUnmergedTree = true).performClick()
@@ -126,7 +133,8 @@ class TopicScreenTest {
         waitFor { topic("Bank").isFavorite }
         button("Unfavorite", "Bank").performClick()
         waitFor { !topic("Bank").isFavorite }
-        button("Favorite", "Bank").assertExists()
+        // The row is redrawn from a query made after the write.
+        waitFor { composeRule.onAllNodes(hasContentDescription("Favorite") and hasAnyAncestor(hasText("Bank"))).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -175,21 +183,23 @@ class TopicScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun deleteRemovesTheTopicItsQuestionsAndVoiceFiles() {
         openTopicTab()
-        // Not Bank: the third row's delete button lies under the add button.
-        val topic = topic("Appointments")
+        // The last row, with the list scrolled to its end: its delete button clears the add button.
+        val topic = topic("Topic Break")
         val voice = File(app.filesDir, "a.m4a").apply { writeText("voice") }
         val questionId = runBlocking {
             repo.insertQuestion(Question(topicId = topic.id, questionText = "Q", voiceRecordPath = voice.path))
         }
-        button("Delete", "Appointments").performClick()
-        composeRule.onNodeWithText("Are you sure you want to delete \"Appointments\"?").assertExists()
+        scrollTo { performScrollToIndex(DEFAULT_NAMES.size - 1) }
+        button("Delete", "Topic Break").performClick()
+        composeRule.onNodeWithText("Are you sure you want to delete \"Topic Break\"?").assertExists()
         composeRule.onNodeWithText("Delete").performClick()
-        waitFor { topics().none { it.name == "Appointments" } }
+        waitFor { topics().none { it.name == "Topic Break" } }
         assertNull(runBlocking { repo.getQuestionById(questionId) })
         assertFalse(voice.exists())
-        waitFor { composeRule.onAllNodes(card("Appointments")).fetchSemanticsNodes().isEmpty() }
+        waitFor { composeRule.onAllNodes(card("Topic Break")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

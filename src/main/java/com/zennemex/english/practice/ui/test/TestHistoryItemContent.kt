@@ -7,9 +7,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 
 import com.zennemex.english.practice.R
 import com.zennemex.english.practice.data.model.MockTestRecord
+import com.zennemex.english.practice.ui.i18n.LocalAppStrings
 
 /**
  * Renders one history row. Deleting here only writes the record into deleteTarget; whoever owns
@@ -67,7 +68,7 @@ internal fun ColumnScope.TestHistoryItemContent(
         }
 
         // Nút xóa bản ghi
-        IconButton(onClick = { deleteTarget.value = record }) {
+        TextButton(onClick = { deleteTarget.value = record }) {
             // contentDescription comes from a string resource so screen readers announce the
             // delete action in the app's language.
             Icon(
@@ -75,6 +76,7 @@ internal fun ColumnScope.TestHistoryItemContent(
                 contentDescription = stringResource(R.string.desc_delete),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant
             )
+            Text(LocalAppStrings.current.deleteLabel)
         }
     }
 }

@@ -69,13 +69,14 @@ internal fun PracticeRecordItem(
                 }
                 else -> TextButton(onClick = onScore) { Text(strings.scoreLabel) }
             }
-            IconButton(onClick = onDelete) {
+            TextButton(onClick = onDelete) {
                 Icon(
                     painter = painterResource(R.drawable.ic_trash_can),
                     contentDescription = stringResource(R.string.desc_delete),
                     tint = MaterialTheme.colorScheme.error,
                     modifier = Modifier.size(20.dp)
                 )
+                Text(strings.deleteLabel, color = MaterialTheme.colorScheme.error)
             }
         }
     }

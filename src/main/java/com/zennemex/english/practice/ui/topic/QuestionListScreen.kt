@@ -4,6 +4,7 @@ import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
@@ -104,7 +105,8 @@ fun QuestionListScreen(onBack: () -> Unit, onQuestionClick: (Long) -> Unit) {
                     Text(strings.tapToAddQuestion, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
             } else {
-                LazyColumn(modifier = Modifier.fillMaxSize(),
+                // The bottom padding lets the last row scroll clear of the Add button.
+                LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 88.dp),
                     content = QuestionListItems(questions, onQuestionClick, showEditDialog, showDeleteDialog))
             }
             val screenWidth = constraints.maxWidth.toFloat()

@@ -95,7 +95,8 @@ fun TopicScreen(onTopicClick: (Long) -> Unit) {
             canDrag = { it.id != firstId },
             onMove = viewModel::moveTopic,
             modifier = Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(16.dp),
+            // The bottom clears the floating Add button, so the last row's icons stay tappable.
+            contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 88.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) { topic, isDragging, dragModifier ->
             TopicItem(
