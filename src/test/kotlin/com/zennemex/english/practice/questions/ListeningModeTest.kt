@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.zennemex.english.practice.MainActivity
 import com.zennemex.english.practice.OPIcApplication
 import com.zennemex.english.practice.AppTestSupport
@@ -39,8 +38,7 @@ class ListeningModeTest {
 
     private val freshApp = object : ExternalResource() {
         override fun before() {
-            val app = ApplicationProvider.getApplicationContext<OPIcApplication>()
-            app.getSharedPreferences("app_settings", 0).edit().putString("app_language", "en").commit()
+            AppTestSupport.useDisplayLanguage("en")
             AppTestSupport.freshDatabase()
             // The system voice has the practice language (English), so OnlineTts stays out.
             ShadowTextToSpeech.addLanguageAvailability(Locale.US)

@@ -15,7 +15,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.zennemex.english.practice.MainActivity
 import com.zennemex.english.practice.OPIcApplication
 import com.zennemex.english.practice.data.api.AiTranslationCache
@@ -39,8 +38,7 @@ class QuestionListTest {
 
     private val freshApp = object : ExternalResource() {
         override fun before() {
-            val app = ApplicationProvider.getApplicationContext<OPIcApplication>()
-            app.getSharedPreferences("app_settings", 0).edit().putString("app_language", "en").commit()
+            AppTestSupport.useDisplayLanguage("en")
             AppTestSupport.freshDatabase()
         }
     }

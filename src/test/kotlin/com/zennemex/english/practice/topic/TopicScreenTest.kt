@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ApplicationProvider
 import com.zennemex.english.practice.MainActivity
 import com.zennemex.english.practice.OPIcApplication
 import com.zennemex.english.practice.AppTestSupport
@@ -50,8 +49,7 @@ class TopicScreenTest {
     /** English UI and a fresh database: the database singleton outlives a test in the same JVM. */
     private val freshApp = object : ExternalResource() {
         override fun before() {
-            val app = ApplicationProvider.getApplicationContext<OPIcApplication>()
-            app.getSharedPreferences("app_settings", 0).edit().putString("app_language", "en").commit()
+            AppTestSupport.useDisplayLanguage("en")
             AppTestSupport.freshDatabase()
         }
     }
