@@ -33,8 +33,9 @@ suspend fun AiApiService.textToSpeechDirect(text: String, lang: String): Result<
                 .build()
             val resp = client.newCall(req).execute()
             // Non-2xx responses become a generic message from the status code; the response body
-            // is not read.
+            // is closed unread.
             if (!resp.isSuccessful) {
+                resp.close()
                 return@withContext Result.failure(Exception(httpErrorMessage(resp.code, "OpenAI")))
             }
             // A missing body counts as failure, but an empty byte array still succeeds.

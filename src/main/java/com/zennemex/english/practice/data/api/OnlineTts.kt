@@ -70,6 +70,8 @@ object OnlineTts {
                 stop()
                 onStart()
                 val mp = MediaPlayer().apply {
+                    // Held at once, so a throw in setup leaves it for the catch's stop to release.
+                    player = this
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -101,7 +103,8 @@ object OnlineTts {
         // Cleared before release so a listener re-entering stop finds null and does nothing.
         player = null
         if (mp != null) {
-            try { mp.stop(); mp.release() } catch (_: Exception) {}
+            // stop throws in the error or idle state; release runs all the same.
+            try { mp.stop() } catch (_: Exception) {} finally { mp.release() }
         }
     }
 

@@ -99,11 +99,11 @@ Reply with ONLY a valid JSON object, no markdown formatting:
     // ── Path 2: Text comparison — non-Gemini providers, or Gemini without usable audio ────────
     // Use live transcript, or transcribe audio via Whisper as last resort.
     var transcript = liveTranscript.trim()
-    // Whisper runs only when there is no live transcript. A Whisper failure is silently ignored
-    // and leads to the no-speech result below.
+    // Whisper runs only when there is no live transcript. A Whisper failure is returned as the
+    // scoring failure.
     if (transcript.isBlank() && hasAudio) {
         val wr = transcribeWithWhisper(audioFile)
-        if (wr.isSuccess) transcript = wr.getOrThrow().trim()
+        transcript = wr.getOrElse { return Result.failure(it) }.trim()
     }
     // This is also reached after a failed Gemini attempt when neither a live nor a Whisper
     // transcript exists. The same zero result is returned.

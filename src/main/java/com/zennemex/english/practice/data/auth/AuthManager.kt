@@ -151,7 +151,7 @@ object AuthManager {
                         val token    = json.optString("token", "")
                         val userObj  = json.optJSONObject("user")
                         val userMail = userObj?.optString("email", "") ?: ""
-                        val userName = userObj?.optString("fullName", "")
+                        val userName = userObj?.optString("fullName", "")?.ifEmpty { null }
                             ?: userObj?.optString("username", "") ?: ""
                         val userAvatar = userObj?.optString("avatarUrl", "") ?: ""
                         
@@ -223,7 +223,7 @@ object AuthManager {
                         val token    = json.optString("token", "")
                         val userObj  = json.optJSONObject("user")
                         val userMail = userObj?.optString("email", "") ?: ""
-                        val userName = userObj?.optString("fullName", "")
+                        val userName = userObj?.optString("fullName", "")?.ifEmpty { null }
                             ?: userObj?.optString("username", "") ?: ""
                         val userAvatar = userObj?.optString("avatarUrl", "") ?: ""
                         

@@ -79,12 +79,12 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         fun getDatabase(context: Context): AppDatabase {
-            // Double-checked: the fast path skips the lock once built, but inside the lock
-            // INSTANCE is not checked again. Two racing callers can each build a database.
+            // Double-checked: the fast path skips the lock once built, and inside the lock
+            // INSTANCE is checked again, so racing callers share one database.
             return INSTANCE ?: synchronized(this) {
                 // The application context avoids holding an Activity for the lifetime of the
                 // singleton.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "opic_practice_database"

@@ -430,15 +430,15 @@ class AppRepository(
 
         if (usedTopic == null) return combo
 
-        // The second slot prefers "x-2", then "x-3", then a random question from the topic. If
-        // none is found, the combo is returned with just one question.
+        // The second slot prefers "x-2", then "x-3", then a random unused question from the
+        // topic. If none is found, the combo is returned with just one question.
         var q2 = questionDao.getQuestionByTopicAndQId(usedTopic.id, "$usedXNum-2")
         if (q2 == null || q2.id in usedIds) {
             val fallback = questionDao.getQuestionByTopicAndQId(usedTopic.id, "$usedXNum-3")
             q2 = if (fallback != null && fallback.id !in usedIds) fallback else {
-                questionDao.getRandomQuestionsInTopicExcludingTypes(
-                    usedTopic.id, 1
-                ).firstOrNull { it.id !in usedIds }
+                questionDao.getRandomQuestionsInTopicExcluding(
+                    usedTopic.id, usedIds.toList(), 1
+                ).firstOrNull()
             }
         }
         q2 ?: return combo
