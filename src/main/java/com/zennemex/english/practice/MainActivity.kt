@@ -120,9 +120,14 @@ class MainActivity : ComponentActivity() {
                         }
                     }
                     val changelog = if (changelogLocalized.isNotBlank()) changelogLocalized else changelogTextAlt
-                    // Any non-blank versionName other than "1.0.0" shows the dialog; the
-                    // comparison is equality only, so a lower version also triggers it.
-                    if (latest.isNotBlank() && latest != "1.0.0") {
+                    // Only a versionName above the installed one shows the dialog, compared number
+                    // by number ("1.10.0" is above "1.9.2"); an equal or lower version does not.
+                    val installed = packageManager.getPackageInfo(packageName, 0).versionName ?: "1.0.0"
+                    val newer = latest.split(".").map { it.toIntOrNull() ?: 0 }
+                    val current = installed.split(".").map { it.toIntOrNull() ?: 0 }
+                    val diff = (0 until maxOf(newer.size, current.size))
+                        .map { newer.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+                    if (latest.isNotBlank() && diff > 0) {
                         // Without a download link the dialog has nothing to offer, so it is not
                         // shown.
                         if (dlUrl.isNotBlank()) {

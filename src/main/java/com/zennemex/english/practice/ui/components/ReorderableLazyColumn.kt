@@ -126,9 +126,12 @@ fun <T> ReorderableLazyColumn(
                                         if (newIdx != currentIdx) {
                                             val targetItem = currentList[newIdx]
                                             // A row that cannot be dragged is never displaced by
-                                            // another row. The drag just keeps accumulating offset
-                                            // until it passes such a row.
-                                            if (canDrag(targetItem)) {
+                                            // another row: the target and every row between must be
+                                            // draggable, or the drag just keeps accumulating offset.
+                                            val between = currentList.subList(
+                                                minOf(currentIdx, newIdx), maxOf(currentIdx, newIdx)
+                                            )
+                                            if (canDrag(targetItem) && between.all(canDrag)) {
                                                 // 重新排序副本列表
                                                 val mutableList = currentList.toMutableList()
                                                 val removed = mutableList.removeAt(currentIdx)

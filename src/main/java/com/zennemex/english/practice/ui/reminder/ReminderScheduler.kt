@@ -67,15 +67,16 @@ class ReminderScheduler private constructor(private val context: Context) {
      * Saves a new override schedule and reschedules alarms.
      */
     fun saveOverrideConfig(json: JSONObject) {
+        // Alarms are cancelled before the new override is stored, using the ids from the slots
+        // that were active before.
+        cancelAll()
         prefs.edit {
             putString("reminder_override_json", json.toString())
         }
         // The override is stored even while reminders are disabled. It takes effect the next time
         // scheduling runs.
         if (isEnabled(context)) {
-            // Alarms are cancelled before the new override is read, using the ids from the slots
-            // that were active before. The new slots are then scheduled.
-            cancelAll()
+            // The new slots are then scheduled.
             scheduleAll()
         }
     }

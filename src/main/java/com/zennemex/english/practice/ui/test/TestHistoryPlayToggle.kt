@@ -24,9 +24,10 @@ internal class TestHistoryPlayToggle(
             mediaPlayer.value?.release()
 
             // If setDataSource or prepare throws, no row is marked as playing, so every icon shows
-            // Play.
+            // Play, and the new player is released.
             try {
                 val mp = MediaPlayer().apply {
+                    mediaPlayer.value = this
                     setDataSource(recordPath)
                     prepare()
                     // When playback ends on its own, the value resets to -1 and the row's icon
@@ -40,6 +41,8 @@ internal class TestHistoryPlayToggle(
                 mediaPlayer.value = mp
                 playingIndex.value = index
             } catch (e: Exception) {
+                mediaPlayer.value?.release()
+                mediaPlayer.value = null
                 playingIndex.value = -1
             }
         }

@@ -101,14 +101,16 @@ fun QuestionDetailScreen(
     val recordPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) viewModel.startRecording(context)
     }
-    // Voice input starts listening at once; the grant only matters to the recognizer.
-    val sttPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     val practiceTranslation = remember(question?.id) { mutableStateOf("") }
     val displayTranslation = remember(question?.id) { mutableStateOf("") }
     val isTranslatingQuestion = remember { mutableStateOf(false) }
     val showTimeEditDialog = remember { mutableStateOf(false) }
     val answerFieldValue = remember(question?.id) { mutableStateOf(TextFieldValue(question?.userAnswer ?: "")) }
+    // Voice input without the microphone permission asks for it first; the grant starts listening.
+    val sttPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) viewModel.startListening(context, answerFieldValue.value.text, answerFieldValue.value.selection.start, AnswerTextChange(viewModel, answerFieldValue))
+    }
     val isLocked = remember { mutableStateOf(false) }
 
     // AI help state; the grammar dialog shows the same loading flag.

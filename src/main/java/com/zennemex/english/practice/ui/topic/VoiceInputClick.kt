@@ -2,10 +2,12 @@ package com.zennemex.english.practice.ui.topic
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.text.input.TextFieldValue
+import androidx.core.content.ContextCompat
 import com.zennemex.english.practice.viewmodel.QuestionDetailViewModel
 
 class VoiceInputClick(
@@ -20,10 +22,11 @@ class VoiceInputClick(
         // permission request.
         if (isListening.value) {
             viewModel.stopListening()
-        } else {
-            // The permission request is launched and listening starts in the same call, without
-            // waiting for the grant result.
+        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            // Without the permission only the request is launched; listening starts from its
+            // grant result.
             sttPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+        } else {
             viewModel.startListening(
                 context = context,
                 answerText = answerFieldValue.value.text,
