@@ -11,6 +11,7 @@ import com.zennemex.english.practice.data.model.PracticedQuestionWithTopic
 import com.zennemex.english.practice.data.repository.AppRepository
 import com.zennemex.english.practice.ui.i18n.AppLanguage
 import java.io.File
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -48,7 +49,7 @@ class ListeningModeViewModel(
             updateTTS(voiceName, speechRate, pitch)
             return
         }
-        textToSpeech = TextToSpeech(context) { status ->
+        textToSpeech = TextToSpeech(context.applicationContext) { status ->
             if (status == TextToSpeech.SUCCESS) {
                 textToSpeech?.apply {
                     if (voiceName != null) {
@@ -61,12 +62,13 @@ class ListeningModeViewModel(
                     // This is set only when init succeeds. Until then speakText uses the timed
                     // fallback.
                     ttsReady = true
+                    // The engine calls back on its own thread; each step goes on on the main one.
                     setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                         override fun onStart(u: String) {}
-                        override fun onDone(u: String) { onTTSUtteranceDone(u) }
+                        override fun onDone(u: String) { viewModelScope.launch { onTTSUtteranceDone(u) } }
                         // An error counts as completion, so a failed utterance never halts the
                         // listening flow.
-                        override fun onError(u: String) { onTTSUtteranceDone(u) }
+                        override fun onError(u: String) { viewModelScope.launch { onTTSUtteranceDone(u) } }
                     })
                 }
             }
@@ -88,6 +90,8 @@ class ListeningModeViewModel(
         // A second start while playing is ignored, so two playback chains never run at once.
         if (_info.value.state == ListeningState.PLAYING) return
         stoppedByUser = false
+        // Steps of an earlier chain still waiting in their pause are cancelled.
+        viewModelScope.coroutineContext.cancelChildren()
         // Resume does not reload the questions. It restarts the current question from its topic
         // intro rather than from the step where it paused.
         if (_info.value.state == ListeningState.PAUSED) {
@@ -135,12 +139,14 @@ class ListeningModeViewModel(
 
     fun replay(context: Context) {
         // The flag is raised while stopping and then cleared, so callbacks fired by these stops
-        // are dropped before the new chain begins at index 0.
+        // are dropped before the new chain begins at index 0; steps of the old chain still
+        // waiting in their pause are cancelled.
         stoppedByUser = true
         textToSpeech?.stop()
         OnlineTts.stop()
         stopMediaPlayer()
         stoppedByUser = false
+        viewModelScope.coroutineContext.cancelChildren()
         // An earlier stop() empties the list, so replay falls back to a full load with the last
         // topic filter.
         if (questions.isEmpty()) { start(context, filterTopicId); return }

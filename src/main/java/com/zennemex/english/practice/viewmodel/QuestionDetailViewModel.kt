@@ -138,7 +138,7 @@ class QuestionDetailViewModel(
             updateTTS(voiceName, speechRate, pitch)
             return
         }
-        textToSpeech = TextToSpeech(context) { status ->
+        textToSpeech = TextToSpeech(context.applicationContext) { status ->
             if (status == TextToSpeech.SUCCESS) {
                 textToSpeech?.let { tts ->
                     val locale = when (AppLanguage.currentPractice) {
@@ -202,6 +202,8 @@ class QuestionDetailViewModel(
             stopTTS()
             return
         }
+        // The answer's speech is stopped first, since its listener is replaced below.
+        if (_isSpeakingAnswer.value) stopTTS()
         val lang = practiceLangCode()
         // 기기에 해당 언어 TTS가 없으면 온라인 TTS 사용
         if (!OnlineTts.systemHasVoice(textToSpeech, lang)) {
@@ -252,11 +254,12 @@ class QuestionDetailViewModel(
     /** 내 답변 읽기 */
     fun speakAnswer(text: String, questionId: Long) {
         // Tap-to-toggle, like the question. Question and answer reuse one engine, so each call
-        // replaces the progress listener set by the other.
+        // replaces the progress listener set by the other, and stops the other's speech first.
         if (_isSpeakingAnswer.value) {
             stopTTS()
             return
         }
+        if (_isSpeaking.value) stopTTS()
         val lang = practiceLangCode()
         // 기기에 해당 언어 TTS가 없으면 온라인 TTS 사용
         if (!OnlineTts.systemHasVoice(textToSpeech, lang)) {
@@ -349,9 +352,8 @@ class QuestionDetailViewModel(
             override fun onBufferReceived(buffer: ByteArray?) {}
 
             override fun onEndOfSpeech() {
-                // The recognizer stops after each utterance. Restarting here while listening is on
-                // is what gives continuous dictation until stopListening or the timer.
-                if (_isListening.value) sr.startListening(sttIntent(sttLocale))
+                // The recognizer stops after each utterance. It is restarted from onResults or
+                // onError, not here, so the final results of the utterance are not cancelled.
             }
 
             override fun onError(error: Int) {
@@ -528,6 +530,8 @@ class QuestionDetailViewModel(
                 @Suppress("DEPRECATION")
                 MediaRecorder()
             }.apply {
+                // Held at once, so the catch below releases it if prepare or start throws.
+                mediaRecorder = this
                 // 마이크 직접 녹음
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 // The output format must be set before the encoder, and all settings before
@@ -556,6 +560,8 @@ class QuestionDetailViewModel(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
+            mediaRecorder = null
             _isRecording.value = false
         }
     }
@@ -563,7 +569,7 @@ class QuestionDetailViewModel(
     fun stopRecording() {
         try {
             // The timer is cancelled first. If stop() throws (for example on a very short
-            // recording), the catch below still clears the recorder and flag.
+            // recording), the catch below still releases and clears the recorder and flag.
             recordTimerJob?.cancel()
             mediaRecorder?.apply {
                 stop()
@@ -595,6 +601,7 @@ class QuestionDetailViewModel(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
             mediaRecorder = null
             _isRecording.value = false
         }
@@ -635,8 +642,10 @@ class QuestionDetailViewModel(
     fun playRecording() {
         // A stored question path wins; otherwise the path of the last recording made in this
         // session is used.
-        val path = _question.value?.voiceRecordPath ?: currentRecordPath
+        val path = _question.value?.voiceRecordPath?.ifBlank { null } ?: currentRecordPath
         if (path.isBlank()) return
+        // A player still going is stopped and released first.
+        stopPlaying()
         try {
             mediaPlayer = MediaPlayer().apply {
                 setDataSource(path)

@@ -3,6 +3,7 @@ package com.zennemex.english.practice.detail
 import android.Manifest
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
@@ -47,6 +48,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -163,7 +165,6 @@ class QuestionDetailTest {
     @Test
     fun answerIsCountedSavedDictatedAtTheCursorReadLockedAndBackReturnsToTheList() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US)
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val recognizer = ComponentName("com.example.stt", "com.example.stt.Service")
         shadowOf(app.packageManager).apply {
             addServiceIfNotPresent(recognizer)
@@ -171,11 +172,25 @@ class QuestionDetailTest {
         }
         val (id) = openQuestion(q("What music do you like?", "1-1", "I like music", true), q("Where do you live?", "1-2"))
 
-        // Dictated words go in at the cursor, with the text after it kept.
+        // The engine outlives the activity with the view model, so it holds the application.
+        assertSame(app, tts.context)
+
+        // Dictated words go in at the cursor, with the text after it kept. The first tap only asks
+        // for the microphone, and the grant starts listening.
         answerField().performTextInputSelection(TextRange(1))
         desc("Voice Input").performClick()
+        assertFalse(described("Stop Listening"))
+        val asked = shadowOf(rule.activity).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        rule.runOnUiThread { rule.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED)) }
+        desc("Stop Listening").assertExists()
+        // The end of speech leaves the recognizer as it is until the results are in.
+        val stt = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        val listening = stt.lastRecognizerIntent
+        rule.runOnUiThread { stt.triggerOnEndOfSpeech() }
+        assertSame(listening, stt.lastRecognizerIntent)
         val said = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("really")) }
-        rule.runOnUiThread { shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said) }
+        rule.runOnUiThread { stt.triggerOnResults(said) }
         waitFor { question(id).userAnswer == "I really like music" }
         desc("Stop Listening").performClick()
         desc("Voice Input").assertExists()

@@ -17,6 +17,7 @@ import java.time.Duration
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -84,6 +85,8 @@ class ListeningModeTest {
             Question(topicId = 0, questionText = "Q two?", questionId = "1-2", isPracticed = true, userAnswer = "A two.")
         )
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        // The engine outlives the activity with the view model, so it holds the application.
+        assertSame(app, shadowOf(tts).context)
         composeRule.runOnIdle { shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS) }
         waitFor { shown("Question 1 / 2") }
         composeRule.onNodeWithText("Total practiced questions: 2").assertExists()
@@ -101,9 +104,14 @@ class ListeningModeTest {
             shadowOf(tts).spokenTextList)
         composeRule.onNodeWithText("✅ Finished").assertExists()
 
-        // Replay starts over; a pause stops speech, and resume restarts the question at its intro.
+        // Replay starts over; a second replay while the intro still waits drops that wait, so the
+        // intro is spoken once. A pause stops speech, and resume restarts the question at its intro.
+        composeRule.onNodeWithContentDescription("Replay").performClick()
+        advance(1000)
+        val replayed = shadowOf(tts).spokenTextList.size
         composeRule.onNodeWithContentDescription("Replay").performClick()
         advance(2500)
+        assertEquals(listOf(intro), shadowOf(tts).spokenTextList.drop(replayed))
         assertEquals("1 Question", position())
         composeRule.onNodeWithText("Pause").performClick()
         val spoken = shadowOf(tts).spokenTextList.size
