@@ -17,7 +17,7 @@ import com.zennemex.english.practice.ui.topic.TopicScreen
 @Composable
 fun NavGraph(navController: NavHostController, modifier: Modifier = Modifier) {
     NavHost(navController = navController, startDestination = Routes.TOPIC, modifier = modifier) {
-        composable(Routes.ORIENTATION, content = ComposableSingletonsNavGraphKt.lambda_1)
+        composable(Routes.ORIENTATION, content = NavGraphDestinations.orientationContent)
         composable(Routes.TOPIC) {
             TopicScreen(onTopicClick = { navController.navigate(Routes.questionList(it)) })
         }
@@ -36,6 +36,6 @@ fun NavGraph(navController: NavHostController, modifier: Modifier = Modifier) {
             content = { NavDetailDestination(navController)(this, it) }
         )
         composable(Routes.TEST) { TestScreen() }
-        composable(Routes.SETTINGS, content = ComposableSingletonsNavGraphKt.lambda_2)
+        composable(Routes.SETTINGS, content = NavGraphDestinations.settingsContent)
     }
 }

@@ -15,6 +15,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+/**
+ * Channel id is fixed once created; changing it makes a new channel that the user must configure
+ * again.
+ */
+const val REMINDER_CHANNEL_ID: String = "opic_study_reminder"
+
 class ReminderReceiver : BroadcastReceiver() {
 
   override fun onReceive(context: Context, intent: Intent) {

@@ -11,6 +11,22 @@ import java.util.Calendar
 import org.json.JSONArray
 import org.json.JSONObject
 
+const val PREFS_REMINDER: String = "opic_reminder_prefs"
+
+const val KEY_REMINDER_ENABLED: String = "reminder_enabled"
+
+const val KEY_REMINDER_OVERRIDE_JSON: String = "reminder_override_json"
+
+/**
+ * Must match the extra name read in ReminderReceiver.onReceive.
+ */
+const val EXTRA_SLOT_ID: String = "reminder_slot_id"
+
+/**
+ * The receiver ignores any intent whose action differs from this string.
+ */
+const val ACTION_SHOW_REMINDER: String = "com.zennemex.english.practice.action.SHOW_REMINDER"
+
 /**
  * ReminderScheduler for OPIc Practice.
  * Handles scheduling and rescheduling of localized Vietnamese reminders.
@@ -18,13 +34,13 @@ import org.json.JSONObject
 class ReminderScheduler private constructor(private val context: Context) {
 
     private val prefs: SharedPreferences
-        get() = context.getSharedPreferences("opic_reminder_prefs", Context.MODE_PRIVATE)
+        get() = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
     /**
      * Get active schedule. Returns overridden schedule if available, otherwise DEFAULT_REMINDER_SLOTS.
      */
     fun getActiveSlots(): List<ReminderSlot> {
-        val json = prefs.getString("reminder_override_json", null)
+        val json = prefs.getString(KEY_REMINDER_OVERRIDE_JSON, null)
         if (!json.isNullOrBlank()) {
             try {
                 val obj = JSONObject(json)
@@ -71,7 +87,7 @@ class ReminderScheduler private constructor(private val context: Context) {
         // that were active before.
         cancelAll()
         prefs.edit {
-            putString("reminder_override_json", json.toString())
+            putString(KEY_REMINDER_OVERRIDE_JSON, json.toString())
         }
         // The override is stored even while reminders are disabled. It takes effect the next time
         // scheduling runs.
@@ -87,11 +103,11 @@ class ReminderScheduler private constructor(private val context: Context) {
     fun resetSchedule(clearOverride: Boolean = false) {
         prefs.edit {
             if (clearOverride) {
-                remove("reminder_override_json")
+                remove(KEY_REMINDER_OVERRIDE_JSON)
             }
             // Clear message shuffle trackers
             prefs.all.keys.filter { it.startsWith("last_msg_idx_") }.forEach { remove(it) }
-            putBoolean("reminder_enabled", true)
+            putBoolean(KEY_ENABLED, true)
         }
         // Cancel runs after the edit, so it sees the cleared or kept override. Alarms set under
         // removed override ids are not in that list, and are cancelled only if they share an id
@@ -224,7 +240,7 @@ class ReminderScheduler private constructor(private val context: Context) {
         }
         // Clean up legacy alarms
         listOf("EVENING_20H", "EVENING_21H").forEach { legacyType ->
-            val intent = Intent("com.zennemex.english.practice.action.SHOW_REMINDER").apply {
+            val intent = Intent(ACTION_SHOW_REMINDER).apply {
                 putExtra("alarm_type", legacyType)
                 `package` = context.packageName
             }
@@ -276,8 +292,8 @@ class ReminderScheduler private constructor(private val context: Context) {
     }
 
     private fun buildIntent(slotId: String): Intent {
-        return Intent("com.zennemex.english.practice.action.SHOW_REMINDER").apply {
-            putExtra("reminder_slot_id", slotId)
+        return Intent(ACTION_SHOW_REMINDER).apply {
+            putExtra(EXTRA_SLOT_ID, slotId)
             `package` = context.packageName
         }
     }

@@ -9,14 +9,12 @@ data class ReminderSlot(
   public val hour: Int
     get() {
     // Expects "HH:mm"; an unparsable hour falls back to 20.
-    val parts = timeText.substringBefore(":").trim().toIntOrNull() ?: 20
-    return parts
+    return timeText.substringBefore(":").trim().toIntOrNull() ?: 20
   }
 
   public val minute: Int
     get() {
     // With no colon substringAfter returns the whole string, so "7" gives minute 7, not 0.
-    val parts = timeText.substringAfter(":").trim().toIntOrNull() ?: 0
-    return parts
+    return timeText.substringAfter(":").trim().toIntOrNull() ?: 0
   }
 }

@@ -6,15 +6,15 @@ import androidx.navigation.NavBackStackEntry
 import com.zennemex.english.practice.ui.orientation.OrientationScreen
 import com.zennemex.english.practice.ui.settings.SettingsScreen
 
-internal object ComposableSingletonsNavGraphKt {
+internal object NavGraphDestinations {
   /**
    * Built once and reused, so the destination lambda is not rebuilt on each recomposition.
    */
-  internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val orientationContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     OrientationScreen()
   }
 
-  internal val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val settingsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     SettingsScreen()
   }
 }
