@@ -64,11 +64,11 @@ class ListeningModeViewModel(
                     ttsReady = true
                     // The engine calls back on its own thread; each step goes on on the main one.
                     setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-                        override fun onStart(u: String) {}
-                        override fun onDone(u: String) { viewModelScope.launch { onTTSUtteranceDone(u) } }
+                        override fun onStart(utteranceId: String) {}
+                        override fun onDone(utteranceId: String) { viewModelScope.launch { onTTSUtteranceDone(utteranceId) } }
                         // An error counts as completion, so a failed utterance never halts the
                         // listening flow.
-                        override fun onError(u: String) { viewModelScope.launch { onTTSUtteranceDone(u) } }
+                        override fun onError(utteranceId: String) { viewModelScope.launch { onTTSUtteranceDone(utteranceId) } }
                     })
                 }
             }
@@ -96,7 +96,7 @@ class ListeningModeViewModel(
         // intro rather than from the step where it paused.
         if (_info.value.state == ListeningState.PAUSED) {
             _info.value = _info.value.copy(state = ListeningState.PLAYING)
-            playCurrentStep()
+            playCurrentQuestion()
             return
         }
         filterTopicId = topicId
@@ -319,7 +319,7 @@ class ListeningModeViewModel(
         }
     }
 
-    private fun playCurrentStep() { playQuestion(_info.value.currentIndex) }
+    private fun playCurrentQuestion() { playQuestion(_info.value.currentIndex) }
 
     private fun stopMediaPlayer() {
         mediaPlayer?.let { mp ->

@@ -221,7 +221,7 @@ class QuestionDetailViewModel(
 
             // 읽는 영역 콜백 설정
             tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-                override fun onStart(p0: String?) {
+                override fun onStart(utteranceId: String?) {
                     _isSpeaking.value = true
                     // The whole text counts as being read until the engine reports word ranges.
                     // Engines that never call onRangeStart keep this full range until done.
@@ -236,12 +236,12 @@ class QuestionDetailViewModel(
                     }
                 }
 
-                override fun onDone(p0: String?) {
+                override fun onDone(utteranceId: String?) {
                     _isSpeaking.value = false
                     _speakingRange.value = null
                 }
 
-                override fun onError(p0: String?) {
+                override fun onError(utteranceId: String?) {
                     _isSpeaking.value = false
                     _speakingRange.value = null
                 }
@@ -285,7 +285,7 @@ class QuestionDetailViewModel(
             tts.language = locale
 
             tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-                override fun onStart(p0: String?) {
+                override fun onStart(utteranceId: String?) {
                     _isSpeakingAnswer.value = true
                     ttsTimerJob?.cancel()
                     // The loop ends on its own once the speaking flag drops; the cancel calls
@@ -293,12 +293,12 @@ class QuestionDetailViewModel(
                     ttsTimerJob = viewModelScope.launch { QuestionDetailSpeakAnswerTimer(this@QuestionDetailViewModel).execute() }
                 }
 
-                override fun onDone(p0: String?) {
+                override fun onDone(utteranceId: String?) {
                     _isSpeakingAnswer.value = false
                     ttsTimerJob?.cancel()
                 }
 
-                override fun onError(p0: String?) {
+                override fun onError(utteranceId: String?) {
                     _isSpeakingAnswer.value = false
                     ttsTimerJob?.cancel()
                 }
@@ -359,7 +359,7 @@ class QuestionDetailViewModel(
             override fun onError(error: Int) {
                 Log.w("STT", "onError code=$error locale=$sttLocale")
                 // 연속 대화 중이면 자동 재시작
-                if (_isListening.value && error != 5 && error != 9) {
+                if (_isListening.value && error != SpeechRecognizer.ERROR_CLIENT && error != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
                     sr.startListening(sttIntent(sttLocale))
                 } else {
                     _isListening.value = false

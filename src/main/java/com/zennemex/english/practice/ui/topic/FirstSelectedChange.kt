@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class FirstSelectedChange(private val selectedFirstState: MutableState<Int>) :
     Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
-        selectedFirstState.value = p1
+    override fun invoke(first: Int) {
+        selectedFirstState.value = first
     }
 }

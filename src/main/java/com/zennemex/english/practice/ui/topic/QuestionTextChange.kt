@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class QuestionTextChange(private val questionTextState: MutableState<String>) :
     Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        questionTextState.value = p1
+    override fun invoke(text: String) {
+        questionTextState.value = text
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class SecondSelectedChange(private val selectedSecondState: MutableState<Int>) :
     Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
-        selectedSecondState.value = p1
+    override fun invoke(second: Int) {
+        selectedSecondState.value = second
     }
 }

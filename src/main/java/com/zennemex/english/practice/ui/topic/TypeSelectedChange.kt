@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class TypeSelectedChange(private val selectedTypeState: MutableState<String>) :
     Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        selectedTypeState.value = p1
+    override fun invoke(type: String) {
+        selectedTypeState.value = type
     }
 }
