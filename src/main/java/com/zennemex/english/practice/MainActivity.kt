@@ -15,6 +15,7 @@ import com.zennemex.english.practice.data.remote.SyncResult
 import com.zennemex.english.practice.ui.i18n.AppLanguage
 import com.zennemex.english.practice.ui.i18n.WithAppLanguage
 import com.zennemex.english.practice.ui.reminder.ReminderScheduler
+import com.zennemex.english.practice.ui.settings.TTS_PREFS
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +28,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppLanguage.load(this)
-        val prefs = getSharedPreferences("tts_settings", MODE_PRIVATE)
+        val prefs = getSharedPreferences(TTS_PREFS, MODE_PRIVATE)
         AiApiService.configure(prefs, this)
         val appCtx = applicationContext
 

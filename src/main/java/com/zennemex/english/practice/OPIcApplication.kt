@@ -7,6 +7,7 @@ import com.zennemex.english.practice.data.api.AiApiService
 import com.zennemex.english.practice.data.database.AppDatabase
 import com.zennemex.english.practice.data.remote.RemoteSyncManager
 import com.zennemex.english.practice.data.repository.AppRepository
+import com.zennemex.english.practice.ui.settings.TTS_PREFS
 
 class OPIcApplication : Application() {
 
@@ -34,7 +35,7 @@ class OPIcApplication : Application() {
         // Runs in onCreate before any screen, so saved speech settings are in place before the
         // first call.
         AiApiService.configure(
-            getSharedPreferences("tts_settings", Context.MODE_PRIVATE),
+            getSharedPreferences(TTS_PREFS, Context.MODE_PRIVATE),
             this
         )
         // Runs after the service is configured; it only touches the sync token and changes nothing

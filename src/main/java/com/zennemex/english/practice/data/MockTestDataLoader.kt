@@ -380,6 +380,6 @@ object MockTestDataLoader {
             val fallback = allQuestions.filter { it.id !in currentIds }.shuffled()
             resultList.addAll(fallback.take(count - resultList.size))
         }
-        return resultList.take(15)
+        return resultList.take(count)
     }
 }

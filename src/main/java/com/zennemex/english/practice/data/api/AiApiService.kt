@@ -20,8 +20,8 @@ object AiApiService {
     internal const val OPENAI_URL = "https://api.openai.com/v1/chat/completions"
     internal const val GEMINI_URL = "https://generativelanguage.googleapis.com/v1beta/models/gemini-2.0-flash:generateContent"
     internal const val OPENAI_MODEL = "gpt-4o-mini"
-    private const val TTS_URL = "https://api.openai.com/v1/audio/speech"
-    private const val WHISPER_URL = "https://api.openai.com/v1/audio/transcriptions"
+    internal const val TTS_URL = "https://api.openai.com/v1/audio/speech"
+    internal const val WHISPER_URL = "https://api.openai.com/v1/audio/transcriptions"
 
     internal val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)

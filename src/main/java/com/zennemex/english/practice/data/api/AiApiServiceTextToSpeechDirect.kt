@@ -27,7 +27,7 @@ suspend fun AiApiService.textToSpeechDirect(text: String, lang: String): Result<
             // carries effectiveOpenAIKey as stored.
             val effectiveKey = transformOpenAIKey(effectiveOpenAIKey)
             val req = Request.Builder()
-                .url("https://api.openai.com/v1/audio/speech")
+                .url(TTS_URL)
                 .addHeader("Authorization", "Bearer $effectiveKey")
                 .post(json.toString().toRequestBody("application/json".toMediaType()))
                 .build()

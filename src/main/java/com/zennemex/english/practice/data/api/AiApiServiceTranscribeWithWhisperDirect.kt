@@ -29,7 +29,7 @@ suspend fun AiApiService.transcribeWithWhisperDirect(audioFile: File): Result<St
                 
             val effectiveKey = transformOpenAIKey(effectiveOpenAIKey)
             val req = Request.Builder()
-                .url("https://api.openai.com/v1/audio/transcriptions")
+                .url(WHISPER_URL)
                 .addHeader("Authorization", "Bearer $effectiveKey")
                 .post(body)
                 .build()

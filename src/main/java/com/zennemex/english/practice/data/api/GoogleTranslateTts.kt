@@ -2,6 +2,7 @@ package com.zennemex.english.practice.data.api
 
 import android.content.Context
 import android.util.Log
+import com.zennemex.english.practice.ui.settings.TTS_PREFS
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +23,7 @@ object GoogleTranslateTts {
 
     /** Synthesizes [text] to a cached mp3 (one request per part, joined). Returns null on failure. */
     suspend fun synthesize(context: Context, text: String, lang: String): File? = withContext(Dispatchers.IO) {
-        val base = context.getSharedPreferences("tts_settings", Context.MODE_PRIVATE)
+        val base = context.getSharedPreferences(TTS_PREFS, Context.MODE_PRIVATE)
             .getString("google_tts_url", "").orEmpty().ifBlank { DEFAULT_URL }
         val dir = File(context.cacheDir, "online_tts").apply { mkdirs() }
         val file = File(dir, "gt_${(text.trim() + "_" + lang).hashCode()}.mp3")

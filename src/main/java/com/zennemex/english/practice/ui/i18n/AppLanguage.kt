@@ -56,7 +56,7 @@ object AppLanguage {
         currentPractice = p.getString(KEY_PRACTICE, "en") ?: "en"
         showCountdown = p.getBoolean(KEY_SHOW_COUNTDOWN, true)
         autoSpeak = p.getBoolean(KEY_AUTO_SPEAK, false)
-        questionDisplayMode = p.getString(KEY_QUESTION_MODE, "bilingual") ?: "bilingual"
+        questionDisplayMode = p.getString(KEY_QUESTION_MODE, MODE_BILINGUAL) ?: MODE_BILINGUAL
     }
 
     fun setDisplay(context: Context, lang: String) {

@@ -50,6 +50,7 @@ import com.zennemex.english.practice.data.model.PracticeRecord
 import com.zennemex.english.practice.data.model.Question
 import com.zennemex.english.practice.ui.i18n.AppLanguage
 import com.zennemex.english.practice.ui.i18n.AppStrings
+import com.zennemex.english.practice.ui.settings.TTS_PREFS
 import com.zennemex.english.practice.viewmodel.QuestionDetailViewModel
 
 @Composable
@@ -176,8 +177,8 @@ fun QuestionDetailCardContent(
         // language is "en", and otherwise it is the translation held in state, which may still be
         // empty.
         val displayText = when (questionMode) {
-            "practice" -> if (AppLanguage.currentPractice == "en") question.questionText else practiceTranslation.value
-            "display" -> {
+            AppLanguage.MODE_PRACTICE -> if (AppLanguage.currentPractice == "en") question.questionText else practiceTranslation.value
+            AppLanguage.MODE_DISPLAY -> {
                 when (AppLanguage.currentDisplay) {
                     "en" -> question.questionText
                     // When the display language matches the practice language, the practice
@@ -192,14 +193,14 @@ fun QuestionDetailCardContent(
         }
         // The secondary line only appears outside the "practice" and "display" modes. In those two
         // modes it is null, so only the main text shows.
-        val englishText = if (questionMode == "practice" || questionMode == "display") null else (when (AppLanguage.currentDisplay) {
+        val englishText = if (questionMode == AppLanguage.MODE_PRACTICE || questionMode == AppLanguage.MODE_DISPLAY) null else (when (AppLanguage.currentDisplay) {
             "en" -> question.questionText
             AppLanguage.currentPractice -> question.questionText
             else -> displayTranslation.value
         })
 
         displayText?.let {
-            val ttsPrefs = context.getSharedPreferences("tts_settings", Context.MODE_PRIVATE)
+            val ttsPrefs = context.getSharedPreferences(TTS_PREFS, Context.MODE_PRIVATE)
             // Highlighting is on by default when the preference has never been set.
             val isHL = ttsPrefs.getBoolean("tts_highlight_enabled", true)
             // Clamp the spoken range to the bounds of the text

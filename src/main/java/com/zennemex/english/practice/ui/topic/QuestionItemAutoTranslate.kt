@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.zennemex.english.practice.data.api.AiTranslationCache
 import com.zennemex.english.practice.data.model.Question
+import com.zennemex.english.practice.ui.i18n.AppLanguage
 
 /**
  * 자동 번역 — practiceText 및/또는 displayText를 필요 시에만 번역한다.
@@ -26,13 +27,13 @@ internal suspend fun questionItemAutoTranslate(
     // earlier value. The finally block always clears translating, even on error or cancellation.
     try {
         // 연습 언어가 영어가 아니면 번역
-        if (mode != "display" && practiceLang != "en") {
+        if (mode != AppLanguage.MODE_DISPLAY && practiceLang != "en") {
             val translated = AiTranslationCache.getOrTranslateQuestion(
                 context, question.id, question.questionText, practiceLang)
             practiceText.value = translated
         }
         // 화면표시 번역 — 영어가 아니고 연습과 다른 언어면 번역
-        if (mode != "practice" && displayLang != "en" && displayLang != practiceLang) {
+        if (mode != AppLanguage.MODE_PRACTICE && displayLang != "en" && displayLang != practiceLang) {
             val translated = AiTranslationCache.getOrTranslateQuestion(
                 context, question.id, question.questionText, displayLang)
             displayText.value = translated
