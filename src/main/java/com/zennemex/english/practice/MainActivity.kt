@@ -46,10 +46,10 @@ class MainActivity : ComponentActivity() {
                     // Caches are cleared after the new data is applied, so the reload on the main
                     // thread reads the synced data rather than stale entries.
                     MockTestDataLoader.invalidateCaches()
-                    withContext(Dispatchers.Main) { onCreateReload(this@MainActivity) }
+                    withContext(Dispatchers.Main) { reloadScreens(this@MainActivity) }
                 }
                 SyncResult.NETWORK_ERROR, SyncResult.NO_URL -> {
-                    withContext(Dispatchers.Main) { onCreateFallback(this@MainActivity) }
+                    withContext(Dispatchers.Main) { showServerFallback(this@MainActivity) }
                 }
                 else -> {} // any other result: keep built-in data silently
             }
@@ -206,7 +206,7 @@ class MainActivity : ComponentActivity() {
                     // The retry runs off the main thread and is tied to this activity's lifecycle,
                     // so it stops if the activity is destroyed.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        showServerFallbackRetry(this@MainActivity, lang)
+                        retryServerSync(this@MainActivity, lang)
                     }
                 }
             }

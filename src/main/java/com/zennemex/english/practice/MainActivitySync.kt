@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Rebuilds the screens from scratch so they read the freshly synced data. */
-fun onCreateReload(activity: MainActivity) {
+fun reloadScreens(activity: MainActivity) {
     if (activity.isFinishing || activity.isDestroyed) return
     val generation = Any()
     activity.setContent {
@@ -28,12 +28,12 @@ fun onCreateReload(activity: MainActivity) {
     }
 }
 
-fun onCreateFallback(activity: MainActivity) {
+fun showServerFallback(activity: MainActivity) {
     activity.showServerFallbackDialog()
 }
 
 /** Syncs again with the address just saved; success reloads the screens, no answer offers the dialog again. */
-suspend fun showServerFallbackRetry(activity: MainActivity, lang: String) {
+suspend fun retryServerSync(activity: MainActivity, lang: String) {
     val appCtx = activity.applicationContext
     val result = RemoteSyncManager.sync(appCtx)
     if (result == SyncResult.SUCCESS) {
@@ -49,8 +49,8 @@ suspend fun showServerFallbackRetry(activity: MainActivity, lang: String) {
         }
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         when (result) {
-            SyncResult.SUCCESS -> onCreateReload(activity)
-            SyncResult.NETWORK_ERROR, SyncResult.NO_URL -> onCreateFallback(activity)
+            SyncResult.SUCCESS -> reloadScreens(activity)
+            SyncResult.NETWORK_ERROR, SyncResult.NO_URL -> showServerFallback(activity)
             else -> {}
         }
     }

@@ -249,8 +249,7 @@ object MockTestDataLoader {
             // bundled text wins over synced text for the same key.
             val newRemote = remote.filter { it.questionId !in existingIds }
             val cmp = compareByDescending<Question> { q ->
-                val pr = infoList.firstOrNull { it.testNumber == q.questionId.substringBefore("-").toIntOrNull() }?.priority ?: 0
-                pr
+                infoList.firstOrNull { it.testNumber == q.questionId.substringBefore("-").toIntOrNull() }?.priority ?: 0
             }.thenBy { q ->
                 q.questionId.substringBefore("-").toIntOrNull() ?: 0
             }.thenBy { q ->

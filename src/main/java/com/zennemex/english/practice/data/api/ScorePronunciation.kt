@@ -102,8 +102,8 @@ Reply with ONLY a valid JSON object, no markdown formatting:
     // Whisper runs only when there is no live transcript. A Whisper failure is returned as the
     // scoring failure.
     if (transcript.isBlank() && hasAudio) {
-        val wr = transcribeWithWhisper(audioFile)
-        transcript = wr.getOrElse { return Result.failure(it) }.trim()
+        val whisperResult = transcribeWithWhisper(audioFile)
+        transcript = whisperResult.getOrElse { return Result.failure(it) }.trim()
     }
     // This is also reached after a failed Gemini attempt when neither a live nor a Whisper
     // transcript exists. The same zero result is returned.

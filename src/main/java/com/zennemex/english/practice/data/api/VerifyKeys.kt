@@ -8,21 +8,21 @@ import okhttp3.Request
 
 internal suspend fun verifyKeys(): List<AiApiService.KeyVerifyResult> = withContext(Dispatchers.IO) {
     val results = mutableListOf<AiApiService.KeyVerifyResult>()
-    val oa = AiApiService.openaiApiKey.trim()
-    val ga = AiApiService.geminiApiKey.trim()
+    val openaiKey = AiApiService.openaiApiKey.trim()
+    val geminiKey = AiApiService.geminiApiKey.trim()
     if (AiApiService.hasManualKey()) {
         if (AiApiService.provider == "openai") {
-            if (oa.isNotBlank()) results.add(AiApiService.verifyOpenaiKey(oa))
+            if (openaiKey.isNotBlank()) results.add(AiApiService.verifyOpenaiKey(openaiKey))
         } else {
-            if (ga.isNotBlank()) results.add(AiApiService.verifyGeminiKey(ga))
+            if (geminiKey.isNotBlank()) results.add(AiApiService.verifyGeminiKey(geminiKey))
         }
     } else {
         val ctx = AiApiService.appContext
         if (ctx != null && AuthManager.isLoggedIn(ctx)) {
-            val servUrl = RemoteSyncManager.getServerUrl(ctx).trimEnd('/')
+            val serverUrl = RemoteSyncManager.getServerUrl(ctx).trimEnd('/')
             val token = AuthManager.getAuthToken(ctx)
             try {
-                val req = Request.Builder().url("$servUrl/api/config").header("Authorization", "Bearer $token").get().build()
+                val req = Request.Builder().url("$serverUrl/api/config").header("Authorization", "Bearer $token").get().build()
                 AiApiService.client.newCall(req).execute().use { resp ->
                     results.add(AiApiService.KeyVerifyResult("server-proxy", resp.isSuccessful, resp.code))
                 }

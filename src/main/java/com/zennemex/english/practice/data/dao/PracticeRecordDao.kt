@@ -17,7 +17,7 @@ interface PracticeRecordDao {
      * local time, so "today" follows the device's day boundary. Returns a count, not a boolean.
      */
     @Query("SELECT COUNT(*) FROM practice_records WHERE date(createdAt / 1000, 'unixepoch', 'localtime') = date('now', 'localtime')")
-    suspend fun hasPracticeRecordsToday(): Int
+    suspend fun countPracticeRecordsToday(): Int
     /**
      * The Flow re-emits on any change to practice_records, newest recording first.
      */

@@ -407,7 +407,7 @@ class AppRepository(
     private suspend fun getComboQuestions(availableTopics: List<Topic>, usedIds: MutableSet<Long>): List<Question> {
         // These types are excluded as the opener of a general combo. Role-play openers are handled
         // by getRolePlayComboQuestions instead.
-        val meaningfulTypes = listOf("Role-play", "Warm-up", "Topic Break")
+        val excludedOpenerTypes = listOf("Role-play", "Warm-up", "Topic Break")
         val combo = mutableListOf<Question>()
         var usedXNum = 0
         var usedTopic: Topic? = null
@@ -417,7 +417,7 @@ class AppRepository(
             val candidateTopics = availableTopics.shuffled()
             for (topic in candidateTopics) {
                 val q1 = questionDao.getQuestionByTopicAndQId(topic.id, "$x-1")
-                if (q1 != null && q1.questionType !in meaningfulTypes && q1.id !in usedIds) {
+                if (q1 != null && q1.questionType !in excludedOpenerTypes && q1.id !in usedIds) {
                     combo.add(q1)
                     usedIds.add(q1.id)
                     usedXNum = x
@@ -576,12 +576,12 @@ class AppRepository(
         // filler is needed and the total is 15.
         val remaining = 15 - result.size - topicBreakQuestions.size
         if (remaining > 0) {
-            val allQuestions = questionDao.getAllQuestionsList()
+            val fillerQuestions = questionDao.getAllQuestionsList()
                 .filter { it.id !in usedIds && it.questionType !in listOf("Topic Break", "Role-play", "Warm-up") }
                 .shuffled()
                 .take(remaining)
-            result.addAll(allQuestions)
-            allQuestions.forEach { usedIds.add(it.id) }
+            result.addAll(fillerQuestions)
+            fillerQuestions.forEach { usedIds.add(it.id) }
         }
 
         // Topic Break questions are always placed after the filler, near the end.
@@ -592,11 +592,11 @@ class AppRepository(
         // missing.
         if (result.size < 15) {
             val fillCount = 15 - result.size
-            val allQuestions = questionDao.getAllQuestionsList()
+            val topUpQuestions = questionDao.getAllQuestionsList()
                 .filter { it.id !in usedIds }
                 .shuffled()
                 .take(fillCount)
-            result.addAll(allQuestions)
+            result.addAll(topUpQuestions)
         }
 
         return result
@@ -668,7 +668,7 @@ class AppRepository(
     }
 
     suspend fun hasPracticedToday(): Boolean {
-        val count = practiceRecordDao.hasPracticeRecordsToday()
+        val count = practiceRecordDao.countPracticeRecordsToday()
         return count > 0
     }
 }

@@ -230,10 +230,10 @@ fun ColumnScope.FinishedTestCardContent(
                                 enabled = isUnlocked,
                                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)
                             ) {
-                                val lb = when (lang) {
+                                val scoreLabel = when (lang) {
                                     "vi" -> "Chấm điểm"; "ko" -> "채점"; else -> "Score"
                                 }
-                                Text(lb, style = MaterialTheme.typography.labelSmall)
+                                Text(scoreLabel, style = MaterialTheme.typography.labelSmall)
                             }
                         }
                         IconButton(

@@ -19,8 +19,7 @@ class LoadHistoryAction(
 ) : () -> Unit {
     override operator fun invoke() {
         scope.launch {
-            val history = repository.getAllMockTestRecordsList()
-            testHistory.value = history
+            testHistory.value = repository.getAllMockTestRecordsList()
             // Branches on the stored value just assigned, so an empty fetch opens the dialog and
             // leaves showHistory untouched.
             if (testHistory.value.isEmpty()) {

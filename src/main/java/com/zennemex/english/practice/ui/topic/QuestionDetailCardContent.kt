@@ -152,20 +152,20 @@ fun QuestionDetailCardContent(
                     )
                 }
                 if (AppLanguage.showCountdown) {
-                    val isUR = isRecording.value
+                    val recording = isRecording.value
                     val remainText = "${remain}" + " s"
                     // The error colour only applies while recording and low on time. Recording
                     // alone uses full opacity, and otherwise the colour is dimmed.
                     val timeColor = when {
-                        isUR && isTimeLow -> MaterialTheme.colorScheme.error
-                        isUR -> MaterialTheme.colorScheme.onPrimaryContainer
+                        recording && isTimeLow -> MaterialTheme.colorScheme.error
+                        recording -> MaterialTheme.colorScheme.onPrimaryContainer
                         else -> MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.6f)
                     }
                     Text(
                         text = remainText, color = timeColor, fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleSmall,
                         modifier = Modifier.clip(RoundedCornerShape(8.dp))
-                            .clickable(enabled = !isUR, onClick = { showTimeEditDialog.value = true })
+                            .clickable(enabled = !recording, onClick = { showTimeEditDialog.value = true })
                             .padding(horizontal = 4.dp, vertical = 2.dp)
                     )
                 }
@@ -176,7 +176,7 @@ fun QuestionDetailCardContent(
         // The main text is chosen by mode and language. It is English only when the relevant
         // language is "en", and otherwise it is the translation held in state, which may still be
         // empty.
-        val displayText = when (questionMode) {
+        val mainText = when (questionMode) {
             AppLanguage.MODE_PRACTICE -> if (AppLanguage.currentPractice == "en") question.questionText else practiceTranslation.value
             AppLanguage.MODE_DISPLAY -> {
                 when (AppLanguage.currentDisplay) {
@@ -193,25 +193,25 @@ fun QuestionDetailCardContent(
         }
         // The secondary line only appears outside the "practice" and "display" modes. In those two
         // modes it is null, so only the main text shows.
-        val englishText = if (questionMode == AppLanguage.MODE_PRACTICE || questionMode == AppLanguage.MODE_DISPLAY) null else (when (AppLanguage.currentDisplay) {
+        val secondaryText = if (questionMode == AppLanguage.MODE_PRACTICE || questionMode == AppLanguage.MODE_DISPLAY) null else (when (AppLanguage.currentDisplay) {
             "en" -> question.questionText
             AppLanguage.currentPractice -> question.questionText
             else -> displayTranslation.value
         })
 
-        displayText?.let {
+        mainText?.let {
             val ttsPrefs = context.getSharedPreferences(TTS_PREFS, Context.MODE_PRIVATE)
             // Highlighting is on by default when the preference has never been set.
-            val isHL = ttsPrefs.getBoolean("tts_highlight_enabled", true)
+            val highlightEnabled = ttsPrefs.getBoolean("tts_highlight_enabled", true)
             // Clamp the spoken range to the bounds of the text
-            val sRange = if (isHL) speakingRange.value?.let { r -> IntRange(minOf(r.first, it.length), minOf(r.last, it.length - 1)) } else null
+            val highlightRange = if (highlightEnabled) speakingRange.value?.let { r -> IntRange(minOf(r.first, it.length), minOf(r.last, it.length - 1)) } else null
 
             val annotatedString = buildAnnotatedString {
                 // The empty check covers both a clamped range that ran past the end of the text
                 // and any range whose start is after its end.
-                if (sRange != null && sRange.first <= sRange.last) {
-                    val start = sRange.first
-                    val end = sRange.last
+                if (highlightRange != null && highlightRange.first <= highlightRange.last) {
+                    val start = highlightRange.first
+                    val end = highlightRange.last
                     
                     append(it.substring(0, start))
                     withStyle(SpanStyle(
@@ -236,9 +236,9 @@ fun QuestionDetailCardContent(
             )
             // The secondary line is skipped when it would repeat the main text, for example when
             // both resolve to question.questionText.
-            if (englishText != null && englishText != it) {
+            if (secondaryText != null && secondaryText != it) {
                 Spacer(Modifier.height(4.dp))
-                Text(text = englishText, color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.75f), fontStyle = FontStyle.Italic, style = MaterialTheme.typography.bodySmall)
+                Text(text = secondaryText, color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.75f), fontStyle = FontStyle.Italic, style = MaterialTheme.typography.bodySmall)
             }
         } ?: run {
             Text(text = question.questionText, color = MaterialTheme.colorScheme.onPrimaryContainer, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
@@ -254,7 +254,7 @@ fun QuestionDetailCardContent(
  * Holds the state objects rather than their values so that reading them inside invoke subscribes
  * this composition to changes in recording, timer, list, playback and scoring state.
  */
-internal class QuestionDetailCardContent(
+internal class VoiceRecordCardContent(
     private val strings: AppStrings,
     private val question: Question,
     private val isAnyAudioActive: Boolean,

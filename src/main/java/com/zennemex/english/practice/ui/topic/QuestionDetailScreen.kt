@@ -257,7 +257,7 @@ fun QuestionDetailScreen(
             }
 
             Card(Modifier.fillMaxWidth()) {
-                QuestionDetailCardContent(
+                VoiceRecordCardContent(
                     strings, q, isAnyAudioActive, isRecording, viewModel, recordPermissionLauncher, recordSeconds,
                     practiceRecords, playingRecordId, scoringRecordId,
                     context.getSharedPreferences(AppLanguage.PREFS, Context.MODE_PRIVATE)

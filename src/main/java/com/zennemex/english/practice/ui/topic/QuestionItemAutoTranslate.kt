@@ -28,15 +28,13 @@ internal suspend fun questionItemAutoTranslate(
     try {
         // 연습 언어가 영어가 아니면 번역
         if (mode != AppLanguage.MODE_DISPLAY && practiceLang != "en") {
-            val translated = AiTranslationCache.getOrTranslateQuestion(
+            practiceText.value = AiTranslationCache.getOrTranslateQuestion(
                 context, question.id, question.questionText, practiceLang)
-            practiceText.value = translated
         }
         // 화면표시 번역 — 영어가 아니고 연습과 다른 언어면 번역
         if (mode != AppLanguage.MODE_PRACTICE && displayLang != "en" && displayLang != practiceLang) {
-            val translated = AiTranslationCache.getOrTranslateQuestion(
+            displayText.value = AiTranslationCache.getOrTranslateQuestion(
                 context, question.id, question.questionText, displayLang)
-            displayText.value = translated
         }
     } catch (e: Exception) {
         Log.e("QuestionList", "Auto-translate failed", e)

@@ -12,10 +12,10 @@ import com.zennemex.english.practice.data.model.PracticeRecord
 
 /** Overall score inside a score badge; the caller picks a colour that contrasts with the badge */
 @Composable
-internal fun ScoreBadgeText(record: PracticeRecord, badgeText: Color) {
+internal fun ScoreBadgeText(record: PracticeRecord, textColor: Color) {
     Text(
         text = "${record.score}",
-        color = badgeText,
+        color = textColor,
         fontSize = 20.sp,
         fontWeight = FontWeight.Bold,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)
