@@ -20,7 +20,7 @@ data class AiStrings(
     val msgSaved: String = "Saved ✓",
     val msgUpdated: String = "Updated ✓",
     val infoText: String = "Configure AI provider, API keys, and your profile for personalized practice.",
-    val providerTitle2: String = "Select which AI service to use for AI Generate, Fix Grammar, and Longer features.",
+    val aiProviderDesc: String = "Select which AI service to use for AI Generate, Fix Grammar, and Longer features.",
     val openaiDetail: String = "Uses gpt-4o-mini model",
     val geminiDetail: String = "Uses gemini-2.0-flash model",
     val userKeysDetail: String = "Default key active (or enter custom key)",
@@ -41,7 +41,6 @@ data class AiStrings(
     val aiKeySaved get() = msgSaved
     val aiKeyUpdated get() = msgUpdated
     val aiDesc get() = infoText
-    val aiProviderDesc get() = providerTitle2
     val aiModelOpenai get() = openaiDetail
     val aiModelGemini get() = geminiDetail
     val aiKeyDefaultActive get() = userKeysDetail

@@ -9,27 +9,27 @@ class AppStrings(
     val settingsTitle: String, tabTts: String, tabAi: String,
     tabBackup: String, tabGeneral: String,
     sectionGeneral: String, langUiTitle: String, langUiSub: String,
-    mockTile: String, mockSub: String, btnStart: String, btnHistory: String,
-    stOficialTab: String,
-    stOficialTitle: String, dlgSelectTest: String, stOficialSub: String,
-    optRandom: String, optSurveyBased: String, mockTitle: String,
+    val testTitle: String, mockSub: String, btnStart: String, btnHistory: String,
+    val testOfficialMock: String,
+    val mockTitle: String, dlgSelectTest: String, val mockSubtitle: String,
+    optRandom: String, optSurveyBased: String, val mockTest: String,
     lblListen: String,
-    lblYourAnswer: String, lblRecordInfo: String, btnRecord: String,
-    btnPlayAnswer: String, btnNext: String, btnRecMore: String, btnPlayNarr: String,
+    lblYourAnswer: String, val mockSaved: String, val mockRecording: String,
+    val mockNext: String, val mockFinish: String, val mockNoPlaysLeft: String, val mockPlaying: String,
     btnPlayBack: String, qProgressFmt: String,
     val surveyTitle: String, surveyPrompt: String, qYes: String, qNo: String,
     btnStartMock: String, btnSkip: String, surveyCompleteTitle: String, surveyCompleteMsg: String,
     lblYouSaid: String, lblMistakes: String, lblSayItBetter: String,
     btnDemo: String,
     // Mock-test/survey strings.
-    timeLeftFmt: String, timeOut: String, larLabelListen: String,
+    val timeLeftLabel: String, timeOut: String, larLabelListen: String,
     larLabelRecord: String, larLabelStop: String, larLabelReplay: String,
     modeSurveyBased: String,
     modeRandom: String,    // mock-test card title for the random practice test
     modeOfficial: String, // mock-test card title for the official tests
     qProgressFmtSimple: String,   // mock-test question tag format
     // Grouped sub-objects; each defaults to its own default values.
-    level: PracticeStrings = PracticeStrings(),
+    val practice: PracticeStrings = PracticeStrings(),
     val topics: TopicsStrings = TopicsStrings(),
     val orientation: OrientationStrings = OrientationStrings(),
     val backup: BackupStrings = BackupStrings(),
@@ -48,25 +48,14 @@ class AppStrings(
     val generalTitle = sectionGeneral
     val generalAppLanguage = langUiTitle
     val generalLanguageDesc = langUiSub
-    val testTitle = mockTile
     val testSubtitle = mockSub
     val testStart = btnStart
     val testHistory = btnHistory
-    val testOfficialMock = stOficialTab
-    val mockTitle = stOficialTitle
     val mockSelect = dlgSelectTest
-    val mockSubtitle = stOficialSub
     val mockRandomTest = optRandom
     val mockSurveyTest = optSurveyBased
-    val mockTest = mockTitle
     val mockListenQuestion = lblListen
     val mockYourAnswer = lblYourAnswer
-    val mockSaved = lblRecordInfo
-    val mockRecording = btnRecord
-    val mockNext = btnPlayAnswer
-    val mockFinish = btnNext
-    val mockNoPlaysLeft = btnRecMore
-    val mockPlaying = btnPlayNarr
     val mockListenMyAnswer = btnPlayBack
     val mockQuestionOf = qProgressFmt
     val surveySubtitle = surveyPrompt
@@ -80,7 +69,6 @@ class AppStrings(
     val mistakesLabel = lblMistakes
     val betterLabel = lblSayItBetter
     val demoLabel = btnDemo
-    val timeLeftLabel = timeLeftFmt
     val timeUpLabel = timeOut
     val listenQuestionLabel = larLabelListen
     val recordLabel = larLabelRecord
@@ -90,7 +78,6 @@ class AppStrings(
     val randomTestLabel = modeRandom
     val officialTestsLabel = modeOfficial
     val questionLabelFmt = qProgressFmtSimple
-    val practice = level
 
     // ── Practice screen ──
     val correctWordFmt get() = practice.correctWordFmt
@@ -294,9 +281,9 @@ class AppStrings(
 
     // ── Settings "Profile" tab ──
     val settingsTabProfile get() = profile.settingsTabProfile
-    // settingsTabProfile is read from ProfileStrings, while the other tab titles are constructor
-    // parameters. A language that gives only constructor values still gets the ProfileStrings
-    // default for this tab title.
+    // settingsTabProfile is read from ProfileStrings (and settingsTabLanguage from GeneralStrings),
+    // while the other tab titles are constructor parameters. A language that gives only constructor
+    // values still gets the ProfileStrings default for this tab title.
     val profileTitle get() = profile.profileTitle
     val profileDesc get() = profile.profileDesc
     val profileAgeLabel get() = profile.profileAgeLabel

@@ -26,7 +26,7 @@ data class TopicsStrings(
     val labelNotPracticed: String = "Unpracticed",
     val emptyTitle: String = "No questions yet",
     val emptyHint: String = "Tap + to add a new question",
-    val priceFmt: String = "Global Speak AI Coaching vs Mira Castell",
+    val appTitle: String = "Global Speak AI Coaching vs Mira Castell",
     val addTopic: String = "Add Topic",
     val editTopic: String = "Edit Topic",
     val deleteTopic: String = "Delete Topic",
@@ -80,7 +80,6 @@ data class TopicsStrings(
     val statusUnpracticed get() = labelNotPracticed
     val noQuestionsYet get() = emptyTitle
     val tapToAddQuestion get() = emptyHint
-    val appTitle get() = priceFmt
     val addTopicTitle get() = addTopic
     val editTopicTitle get() = editTopic
     val deleteTopicTitle get() = deleteTopic

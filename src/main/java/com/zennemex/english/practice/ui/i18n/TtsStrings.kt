@@ -6,7 +6,7 @@ import androidx.compose.runtime.Immutable
 data class TtsStrings(
     val sectionVoice: String = "Voice",
     val systemDefault: String = "System default",
-    val emptyVoices: String = "network",
+    val ttsVoiceNetworkRequired: String = "network",
     val emptyVoicesHint: String = "No voices found for this language.",
     val sectionPlayback: String = "Speech Rate",
     val labelPitch: String = "Pitch",
@@ -32,7 +32,6 @@ data class TtsStrings(
     // StringsData passes the names above; screens read these.
     val ttsVoiceNameLabel get() = sectionVoice
     val ttsVoiceSystemDefault get() = systemDefault
-    val ttsVoiceNetworkRequired get() = emptyVoices
     val ttsVoiceListEmpty get() = emptyVoicesHint
     val ttsSpeedLabel get() = sectionPlayback
     val ttsPitchLabel get() = labelPitch
