@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * A whole test is one row; per-question data is joined into delimited strings, not child rows.
+ * A whole test is one row; per-question data is stored as JSON array strings, not child rows.
  */
 @Entity(tableName = "mock_tests")
 data class MockTestRecord(
@@ -14,6 +14,6 @@ data class MockTestRecord(
     val endTime: Long, // 测试结束的时间戳
     val totalQuestions: Int, // 抽到的问题总数
     val answeredCount: Int, // 实际完成录音的问题数
-    val questionTexts: String, // 由特殊分隔符拼接的所有试题文本
-    val recordPaths: String // 由特殊分隔符拼接的所有录音路径
+    val questionTexts: String, // 所有试题文本的 JSON 数组字符串
+    val recordPaths: String // 所有录音路径的 JSON 数组字符串
 )

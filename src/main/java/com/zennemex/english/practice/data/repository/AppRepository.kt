@@ -445,9 +445,9 @@ class AppRepository(
         combo.add(q2)
         usedIds.add(q2.id)
 
-        // "x-3" can already have been used as the second slot fallback. In that case a random pick
-        // by type, then any unused question in the topic, fills the third slot. The combo may end
-        // up with only two questions.
+        // "x-3" can already have been used as the second slot fallback. In that case a random
+        // unused question in the topic fills the third slot (tried twice; neither query filters by
+        // type). The combo may end up with only two questions.
         var q3 = questionDao.getQuestionByTopicAndQId(usedTopic.id, "$usedXNum-3")
         if (q3 == null || q3.id in usedIds) {
             val extra = questionDao.getRandomQuestionsInTopicByTypes(
@@ -494,7 +494,8 @@ class AppRepository(
 
         var q2 = questionDao.getQuestionByTopicAndQId(usedTopic.id, "$usedXNum-2")
         // Every slot in a role-play combo must itself be Role-play. A candidate of any other type
-        // falls through to a random unused role-play in the same topic.
+        // falls through to a random unused question in the same topic (that query has no
+        // role-play filter).
         if (q2 == null || q2.id in usedIds || q2.questionType != rpType) {
             val fallback1 = questionDao.getQuestionByTopicAndQId(usedTopic.id, "$usedXNum-3")
             if (fallback1 != null && fallback1.id !in usedIds && fallback1.questionType == rpType) {

@@ -116,7 +116,7 @@ fun <T> ReorderableLazyColumn(
 
                                 if (thisItemInfo != null) {
                                     val itemHeight = thisItemInfo.size
-                                    // Integer division truncates toward zero, so a swap needs a
+                                    // Converting to Int truncates toward zero, so a swap needs a
                                     // full row height of drag in either direction. An offset of
                                     // -0.9 rows still gives 0.
                                     val indexOffset = (dragOffsetY / itemHeight).toInt()

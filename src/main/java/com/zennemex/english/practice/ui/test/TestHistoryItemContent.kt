@@ -42,7 +42,7 @@ internal fun ColumnScope.TestHistoryItemContent(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
-        // weight(1f) lets the text column take all width left over after the icon button, so long
+        // weight(1f) lets the text column take all width left over after the delete button, so long
         // dates wrap instead of pushing the delete button off screen.
         Column(
             modifier = Modifier.weight(1f),

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 
-/** 问题列表顶部“练习进度”按钮内容。 */
+/** 问题列表顶部“听力模式”按钮内容。 */
 internal class QuestionListTopBarActions(
     private val questions: State<List<com.zennemex.english.practice.data.model.Question>>,
     private val listeningViewModel: com.zennemex.english.practice.viewmodel.ListeningModeViewModel,
