@@ -11,7 +11,7 @@ internal class EditQuestionDialogFirstChange(
     /**
      * Writes the picked first number into shared state, triggering recomposition.
      */
-    override fun invoke(it: Int) {
-        selectedFirst.value = it
+    override fun invoke(first: Int) {
+        selectedFirst.value = first
     }
 }

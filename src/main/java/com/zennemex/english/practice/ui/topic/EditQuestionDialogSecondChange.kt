@@ -9,7 +9,7 @@ internal class EditQuestionDialogSecondChange(
     /**
      * Writes the picked second number into shared state, triggering recomposition.
      */
-    override fun invoke(it: Int) {
-        selectedSecond.value = it
+    override fun invoke(second: Int) {
+        selectedSecond.value = second
     }
 }

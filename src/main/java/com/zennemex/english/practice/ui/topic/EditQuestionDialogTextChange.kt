@@ -11,7 +11,7 @@ internal class EditQuestionDialogTextChange(
     /**
      * Keeps raw input untrimmed; trimming happens only when confirming.
      */
-    override fun invoke(it: String) {
-        questionText.value = it
+    override fun invoke(text: String) {
+        questionText.value = text
     }
 }

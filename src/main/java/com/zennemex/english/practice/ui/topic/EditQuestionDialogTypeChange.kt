@@ -11,7 +11,7 @@ internal class EditQuestionDialogTypeChange(
     /**
      * Stores the chosen type string as is, with no check against allowed types.
      */
-    override fun invoke(it: String) {
-        selectedType.value = it
+    override fun invoke(type: String) {
+        selectedType.value = type
     }
 }
